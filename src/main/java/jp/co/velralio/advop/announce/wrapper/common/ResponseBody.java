@@ -1,0 +1,5 @@
+package jp.co.velralio.advop.announce.wrapper.common;
+
+/* marker interface */
+public interface ResponseBody {
+}
