@@ -267,7 +267,7 @@ public class WeeklyClearService extends AnnounceServiceAdapter
 
             
             if (old_weekly_clear_code_input != null) {
-                Handler deleteView = new Handler() {
+                new Handler() {
                     public void start() {
                         sendMessageDelayed(obtainMessage(0), 1000); // //1000後remove
                     }
@@ -291,8 +291,7 @@ public class WeeklyClearService extends AnnounceServiceAdapter
                         }
 
                     }
-                };
-                deleteView.start();
+                }.start();
             }
             
     }
@@ -378,7 +377,7 @@ public class WeeklyClearService extends AnnounceServiceAdapter
                         mDispState = DispState.SHOW_WAITING;
                         latestViewRequest = ( intent.getBooleanExtra(WEEKLY_CLOSE, false) )?false:true;
                         Log.d(TAG+":onStart", "Set mDispState="+mDispState+", latestViewRequest="+latestViewRequest );
-                        Handler openPending = new Handler(){
+                        new Handler(){
                             public void start() {
                                 sendMessageDelayed(obtainMessage(0), INITIAL_INFO_WAIT_TIMER ); 
                             }
@@ -394,8 +393,7 @@ public class WeeklyClearService extends AnnounceServiceAdapter
                                     notifyDisplayStateToCats( 0 );
                                 }
                             }
-                        };
-                        openPending.start();
+                        }.start();
                     }
                     else if( DispState.SHOW.equals(mDispState) ){
                         notifyDisplayStateToCats( 1 );
