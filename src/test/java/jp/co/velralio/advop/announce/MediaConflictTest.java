@@ -36,6 +36,8 @@ public class MediaConflictTest {
 	public void showPlaysInvalidToneRebuildsWhenShownAgainBackSendsFakeKeyButtonRemoves() {
 		host.send(disp(true));
 		assertEquals(1, host.windows().size());
+		assertEquals("The paper set does not match the paper that this job needs. Load the right paper.\nOK\n",
+				host.shownText());
 		assertEquals(SoundGenerator.INVALIDITY, lastTone());
 		View first = host.windows().get(0);
 		host.send(disp(true));
