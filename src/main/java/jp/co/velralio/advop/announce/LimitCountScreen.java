@@ -220,7 +220,7 @@ public class LimitCountScreen {
         switch (displayStatus) {
             case READY_TO_DISPLAY:
                 Intent intent = new Intent("jp.co.velralio.advop.monitorservice.OVERLAY_UNREGISTER");
-                intent.putExtra("ID", "jp.co.velralio.advop.announce.ECO");
+                intent.putExtra("ID", "jp.co.velralio.advop.announce.LIMIT");
                 context.sendOrderedBroadcast(intent, null, new AnnounceReceiver(), null, Activity.RESULT_OK, null, null);
                 break;
             case DISPLAYING:
