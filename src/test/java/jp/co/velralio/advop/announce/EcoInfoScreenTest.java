@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToneGenerator;
 
 import jp.co.velralio.advop.announce.weekly.logic.WeeklyClearApplicatoin;
 import jp.co.velralio.advop.cats.CatsClient;
@@ -142,7 +143,9 @@ public class EcoInfoScreenTest {
 		assertNotNull(find(R.id.bt_show_predata));
 
 		// A redraw (here a locale change) stops the close timer.
+		int tones = ShadowToneGenerator.getPlayedTones().size();
 		click(R.id.bt_close_now);
+		assertEquals(SoundGenerator.INPUT_CONFIRM, ShadowToneGenerator.getPlayedTones().get(tones).type());
 		assertEquals("[0,0]", catsCall("setInformationScreenDisplayReq"));
 		host.send(new Intent(Intent.ACTION_LOCALE_CHANGED));
 		Thread.sleep(5500);
