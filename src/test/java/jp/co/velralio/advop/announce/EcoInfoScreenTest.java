@@ -61,12 +61,7 @@ public class EcoInfoScreenTest {
 	/** Robolectric keeps the app's statics between tests: the singleton starts afresh in each. */
 	@Before
 	public void setUp() throws Exception {
-		for (String name : new String[] {"instance", "displayStatus", "windowType", "preWindowType"}) {
-			Field field = EcoInfoScreen.class.getDeclaredField(name);
-			field.setAccessible(true);
-			Object initial = name.equals("displayStatus") ? field.getType().getEnumConstants()[0] : null;
-			field.set(null, name.endsWith("Type") ? Integer.valueOf(0) : initial);
-		}
+		resetScreen();
 		WeeklyClearApplicatoin.setForceTrransitionMode(false);
 		WeeklyClearApplicatoin.setSuppressingDisplay(false);
 		cats = tmp.newFolder();
@@ -281,6 +276,15 @@ public class EcoInfoScreenTest {
 		}
 	}
 
+	static void resetScreen() throws Exception {
+		for (String name : new String[] {"instance", "displayStatus", "windowType", "preWindowType"}) {
+			Field field = EcoInfoScreen.class.getDeclaredField(name);
+			field.setAccessible(true);
+			Object initial = name.equals("displayStatus") ? field.getType().getEnumConstants()[0] : null;
+			field.set(null, name.endsWith("Type") ? Integer.valueOf(0) : initial);
+		}
+	}
+
 	// --- the device's side -----------------------------------------------------------------
 
 	private void sysconfig(int destination, int colorModel) throws IOException {
@@ -417,7 +421,7 @@ public class EcoInfoScreenTest {
 
 	// --- the resource ---------------------------------------------------------------------------
 
-	private static EcoInfo eco(int type, EcoInfo.EcoInfomation now, EcoInfo.EcoInfomation pre) {
+	static EcoInfo eco(int type, EcoInfo.EcoInfomation now, EcoInfo.EcoInfomation pre) {
 		EcoInfo info = new EcoInfo();
 		info.eco_info_scrn = type;
 		// The device sends every field; the values of a type 0 or 2 are not shown.
@@ -427,7 +431,7 @@ public class EcoInfoScreenTest {
 		return info;
 	}
 
-	private static EcoInfo.EcoInfomation period(int total, int color, int duplex, int combine, int reduce, int... dates) {
+	static EcoInfo.EcoInfomation period(int total, int color, int duplex, int combine, int reduce, int... dates) {
 		EcoInfo.EcoInfomation period = new EcoInfo.EcoInfomation();
 		period.total_count = total;
 		period.color_average = color;

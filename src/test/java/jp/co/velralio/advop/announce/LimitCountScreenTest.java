@@ -3,6 +3,7 @@ package jp.co.velralio.advop.announce;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import jp.co.velralio.advop.cats.CatsClient;
 public class LimitCountScreenTest {
 	private static final String MONITOR = "jp.co.velralio.advop.monitorservice.";
 	private static final String LIMIT = "jp.co.velralio.advop.announce.LIMIT";
+	private static final String ECO = "jp.co.velralio.advop.announce.ECO";
 	private static final int[] FIXED = {0, 0, 0, 0};
 
 	@Rule
@@ -182,7 +184,7 @@ public class LimitCountScreenTest {
 	}
 
 	@Test
-	public void overlayDeleteWhileOnlyRegisteredUnregistersLimit() {
+	public void overlayDeleteWhileOnlyRegisteredUnregistersLimitAndLeavesTheEcoWindow() throws Exception {
 		// The monitor service: a registration waits for OVERLAY_SHOW (result 0); an unregistration
 		// answers RESULT_OK (-1) while the ID is registered, else 0.
 		final Set<String> registered = new HashSet<String>();
@@ -201,11 +203,25 @@ public class LimitCountScreenTest {
 			}
 		}, filter);
 
+		// An eco window is shown, registered under its own ID.
+		EcoInfoScreenTest.resetScreen();
+		Files.writeString(new File(cats.getRoot(), "Sysconfig.json").toPath(),
+				"{\"machine_destination\":1,\"plot_color_model\":1}");
+		Intent eco = new Intent(MONITOR + "DID_CHANGE_RESOURCE.EcoInfo").putExtra("RESOURCE_OBJECT",
+				EcoInfoScreenTest.eco(1, null, null));
+		host.send(eco);
+		host.send(new Intent(MONITOR + "OVERLAY_SHOW").putExtra("ID", ECO));
+		host.advance(2100);
+		View ecoWindow = window();
+
 		host.send(info(1, FIXED, 1, 2, 3, 4, 5, 6, 7, 8));
-		assertEquals(0, host.windows().size());
 		host.send(new Intent(MONITOR + "OVERLAY_DELETE").putExtra("ID", LIMIT));
 		assertFalse(registered.contains(LIMIT));
+		assertTrue(registered.contains(ECO));
 		assertTrue(sentIds(MONITOR + "OVERLAY_UNREGISTER").stream().allMatch(id -> id.startsWith(LIMIT + "@")));
+		assertSame(ecoWindow, window());
+
+		host.send(eco.putExtra("RESOURCE_OBJECT", EcoInfoScreenTest.eco(0, null, null)));
 		assertEquals(0, host.windows().size());
 	}
 }
