@@ -354,7 +354,8 @@ public class WeeklyClearDisplayEventReceiver extends BroadcastReceiver {
 
 		}else if (intent.getAction().equals(TIME_SET)
 				|| intent.getAction().equals(TIMEZONE_CHANGED)
-				|| intent.getAction().equals(DATE_CHANGED)) {
+				|| intent.getAction().equals(DATE_CHANGED)
+				|| intent.getAction().equals(TIMEUP_WEEKLY_TIMER_AND_DISP)) {
 
 			// AnnounceServiceで処理させるよう起動をかける
 			intent.setClass(context, AnnounceService.class);
