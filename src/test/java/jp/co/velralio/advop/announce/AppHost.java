@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
@@ -58,10 +59,20 @@ public class AppHost {
 				service.withIntent(started).startCommand(0, ++startId);
 				continue;
 			}
+			idleBackgroundLoopers();
 			pause(20);
 			shadowOf(Looper.getMainLooper()).idle();
 			if (shadowApp.peekNextStartedService() == null && round > 2) {
 				return;
+			}
+		}
+	}
+
+	/** Waits until the app's own looper threads (its CATS and worker threads) have run what they hold. */
+	private static void idleBackgroundLoopers() {
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+				shadowOf(looper).idle();
 			}
 		}
 	}

@@ -148,8 +148,8 @@ public class EcoInfoScreenTest {
 		assertEquals(1, host.windows().size());
 
 		click(R.id.bt_close_now);
-		await(() -> host.windows().isEmpty());
-		assertEquals("OVERLAY_UNREGISTER ECO 30", overlayCalls().get(overlayCalls().size() - 1));
+		await(() -> host.windows().isEmpty()
+				&& overlayCalls().get(overlayCalls().size() - 1).equals("OVERLAY_UNREGISTER ECO 30"));
 	}
 
 	@Test
@@ -315,7 +315,8 @@ public class EcoInfoScreenTest {
 	/** The app's OVERLAY_(UN)REGISTER requests, as "action id level". */
 	private List<String> overlayCalls() {
 		List<String> calls = new ArrayList<String>();
-		for (Intent intent : shadowOf((Application) host.context()).getBroadcastIntents()) {
+		// A copy: the close timer's thread may be sending while the test reads.
+		for (Intent intent : shadowOf((Application) host.context()).getBroadcastIntents().toArray(new Intent[0])) {
 			if (intent.getAction().matches(".*OVERLAY_(UN)?REGISTER")) {
 				calls.add(intent.getAction().substring(MONITOR.length()) + " "
 						+ intent.getStringExtra("ID").replaceAll(".*\\.", "") + " " + intent.getIntExtra("DISPLAY_LEVEL", 0));

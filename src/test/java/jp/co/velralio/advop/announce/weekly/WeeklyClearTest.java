@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,7 +37,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import jp.co.velralio.advop.announce.AppHost;
@@ -153,7 +151,7 @@ public class WeeklyClearTest {
 		EditText field = window.findViewById(R.id.text_clear_code);
 		View done = window.findViewById(R.id.bt_code_done);
 		Thread.sleep(2100);
-		settle();
+		host.settle();
 		assertTrue(done.isEnabled() && field.isEnabled());
 
 		field.setText("12");
@@ -164,7 +162,7 @@ public class WeeklyClearTest {
 			field.setText(wrong);
 			done.performClick();
 			assertTrue(host.shownText().contains("Clearing the code."));
-			settle();
+			host.settle();
 			assertEquals(View.INVISIBLE, window.getChildAt(0).getVisibility());
 			assertTrue(host.shownText().contains("The code is not correct."));
 			List<ShadowToneGenerator.Tone> tones = ShadowToneGenerator.getPlayedTones();
@@ -177,7 +175,7 @@ public class WeeklyClearTest {
 
 		field.setText("4321");
 		done.performClick();
-		settle();
+		host.settle();
 		assertTrue(host.windows().isEmpty());
 		assertEquals("[]", cats("clearWeeklyClearCode"));
 
@@ -282,25 +280,13 @@ public class WeeklyClearTest {
 	/** Sends a broadcast and lets the 500 ms wait before showing pass. */
 	private void send(Intent intent) {
 		host.send(intent);
-		settle();
+		host.settle();
 		advance(600);
 	}
 
 	private void advance(long millis) {
 		host.advance(millis);
-		settle();
-	}
-
-	/** The host's settle, after the app's background loopers have run dry (the first Gson use is slow). */
-	private void settle() {
-		for (int round = 0; round < 3; round++) {
-			for (Looper looper : ShadowLooper.getAllLoopers()) {
-				if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
-					shadowOf(looper).idle();
-				}
-			}
-			host.settle();
-		}
+		host.settle();
 	}
 
 	private ViewGroup codeWindow() {
@@ -316,14 +302,17 @@ public class WeeklyClearTest {
 		return (AlarmManager) host.context().getSystemService(Context.ALARM_SERVICE);
 	}
 
-	/** The one alarm set: the event type, due that many minutes from now (an off event 50 s sooner). */
+	/**
+	 * The one alarm set: the event type, due that many minutes from now (an off event 50 s sooner),
+	 * to within the minute that the setting was made in and the time the test has run since.
+	 */
 	private ShadowAlarmManager.ScheduledAlarm alarm(int type, int minutes) {
 		List<ShadowAlarmManager.ScheduledAlarm> set = shadowOf(alarms()).getScheduledAlarms();
 		assertEquals(1, set.size());
 		ShadowAlarmManager.ScheduledAlarm alarm = set.get(0);
 		assertEquals(type, shadowOf(alarm.operation).getSavedIntent().getIntExtra("KEY_EVENT", 0));
 		long due = System.currentTimeMillis() + minutes * 60000L - (type == SLEEP_ON ? 0 : 50000);
-		assertTrue("due " + (alarm.triggerAtTime - due) + " ms off", Math.abs(alarm.triggerAtTime - due) < 61000);
+		assertTrue("due " + (alarm.triggerAtTime - due) + " ms off", Math.abs(alarm.triggerAtTime - due) < 120000);
 		return alarm;
 	}
 
