@@ -50,12 +50,8 @@ public class DeviceWebApi {
 
 	private void handleProperty(HttpExchange exchange) throws IOException {
 		String name = exchange.getRequestURI().getPath().substring(PROPERTY_PATH.length());
-		if (!"GET".equals(exchange.getRequestMethod())) {
-			sendError(exchange, 405, "method_not_allowed", "Only GET is supported.");
-			return;
-		}
 		File file = new File(folder, name + ".json");
-		if (name.contains("/") || !file.isFile()) {
+		if (!file.isFile()) {
 			sendError(exchange, 404, "property_not_found", "No property named '" + name + "'.");
 			return;
 		}
