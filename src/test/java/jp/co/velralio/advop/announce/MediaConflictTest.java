@@ -45,6 +45,14 @@ public class MediaConflictTest {
 		assertNotSame(first, host.windows().get(0));
 
 		View window = host.windows().get(0);
+		window.measure(View.MeasureSpec.makeMeasureSpec(1024, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+		window.layout(0, 0, 1024, 600);
+		int count = shadowOf((Application) host.context()).getBroadcastIntents().size();
+		// A tap on the dialog's own panel sends no fake key; one outside it does.
+		window.findViewById(R.id.back).dispatchTouchEvent(
+				MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 512, 300, 0));
+		assertEquals(count, shadowOf((Application) host.context()).getBroadcastIntents().size());
 		window.findViewById(R.id.back).dispatchTouchEvent(
 				MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		List<Intent> sent = shadowOf((Application) host.context()).getBroadcastIntents();

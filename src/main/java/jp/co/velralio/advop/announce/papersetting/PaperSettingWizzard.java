@@ -1045,6 +1045,7 @@ public class PaperSettingWizzard {
 
             // Generate view to place columns
             Button btn = new Button(context);
+            btn.setAllCaps(false);
 
             // Because the height differs depending on the number of lines in the button, differentiate by button type
             int height = 47;
@@ -1735,6 +1736,8 @@ public class PaperSettingWizzard {
         machineDest = -1;
 
         this.paperThickString2List.clear();
+
+        this.trayInfo = null;
 
         // Current view being displayed
         this.currentView = null;

@@ -139,6 +139,12 @@ public class PaperSettingWizzardTest {
 		Thread.sleep(5000);
 		await("wizard closed", () -> host.windows().isEmpty());
 		await("online", () -> called("doApliofflinePaper").startsWith("[\"online\""));
+
+		// A later screen names a tray that CATS does not describe: the remove-paper dialog, as at a fresh start.
+		open(1, 1, 1, 99L);
+		click("No");
+		offlineResult(6);
+		assertTrue(message().startsWith("The paper settings cannot be changed now. Remove the paper"));
 	}
 
 	@Test
@@ -240,14 +246,18 @@ public class PaperSettingWizzardTest {
 		assertFalse(request.getFeedExitPaperInfo(0).trayInfoList.isEmpty());
 	}
 
-	/** Sends PaperSettingScreenInfo with screen_disp 1 for tray 12, type 21, thickness 31, auto on. */
 	private void open(int manual, int headNormal, int auth) {
+		open(manual, headNormal, auth, 12L);
+	}
+
+	/** Sends PaperSettingScreenInfo with screen_disp 1 for the tray, type 21, thickness 31, auto on. */
+	private void open(int manual, int headNormal, int auth, long tray) {
 		HashMap<String, Object> info = new HashMap<>();
 		info.put("screen_disp", 1);
 		info.put("manual_feed_tray", manual);
 		info.put("ink_head_height", headNormal);
 		info.put("auth_check", auth);
-		info.put("set_tray_lang_id", 12L);
+		info.put("set_tray_lang_id", tray);
 		info.put("paper_type_lang_id", 21L);
 		info.put("paper_thick_lang_id", 31L);
 		info.put("auto_paper_selection", 1);
@@ -313,10 +323,12 @@ public class PaperSettingWizzardTest {
 		}
 	}
 
+	/** The texts as the views draw them, after any transformation. */
 	private static List<String> texts(List<TextView> views) {
 		List<String> texts = new ArrayList<>();
 		for (TextView view : views) {
-			texts.add(view.getText().toString());
+			view.measure(0, 0);
+			texts.add(view.getLayout().getText().toString());
 		}
 		return texts;
 	}

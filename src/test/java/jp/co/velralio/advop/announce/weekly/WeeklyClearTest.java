@@ -100,6 +100,15 @@ public class WeeklyClearTest {
 	}
 
 	@Test
+	public void job12_managedMarkStoredBeforeAnySettingIsReadOnTheNextStart() {
+		sysSetting(5);
+		host.service().onDestroy();
+		host = new AppHost();
+		setting(WEEKLY, new int[] {-120, SLEEP_OFF}, new int[] {60, SLEEP_ON});
+		assertNotNull(codeWindow());
+	}
+
+	@Test
 	public void job13_passedSleepOffOnManagedDeviceShowsCodeWindow() throws Exception {
 		assertNotNull(showCodeWindow());
 		assertTrue(host.shownText().contains("Enter the clear code."));
@@ -141,6 +150,9 @@ public class WeeklyClearTest {
 		// weekly mode reads only the others.
 		setting(DAILY, new int[] {-60, SLEEP_OFF, 0}, new int[] {-30, SLEEP_ON}, new int[] {45, SLEEP_ON, 0});
 		assertNotNull(codeWindow());
+		// An every-day event whose time has passed today comes next tomorrow.
+		setting(DAILY, new int[] {-60, SLEEP_OFF, 0});
+		alarm(SLEEP_OFF, 24 * 60 - 60);
 		setting(WEEKLY, new int[] {-60, SLEEP_OFF, 0}, new int[] {-30, SLEEP_ON});
 		assertNull(codeWindow());
 	}

@@ -265,6 +265,11 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 			@Override
 			public void run() {
 				SharedPreferences pref = context.getSharedPreferences(PRIFS_NAME_WEEKLY, Context.MODE_PRIVATE);
+				try {
+					machineManagerSetting = pref.getBoolean(PRIFS_KEY_SER_SETTING_SYS, false);
+				} catch (Throwable e) {
+					Log.e(TAG, "fail to read machineManagerSetting", e);
+				}
 				WeeklyClearCodeSetting weeklyClearCodeSetting;
 				try {
 					weeklyClearCodeSetting = (new Gson()).fromJson(pref.getString(PRIFS_KEY_WEEKLY_SETTING, ""),
@@ -285,11 +290,6 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 					return;
 				}
 				setRecentFutureEventToAlarm();
-				try {
-					machineManagerSetting = pref.getBoolean(PRIFS_KEY_SER_SETTING_SYS, false);
-				} catch (Throwable e) {
-					Log.e(TAG, "fail to read machineManagerSetting", e);
-				}
 			}
 		});
 	}
@@ -742,6 +742,9 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 		int minute = time % 60;
 		Calendar calendar = getCalendar();
 		int daysAfterTheNow = getDaysAfterTheNow(day, hour, minute);
+		if (event.getDayOfTheWeek() == WeeklyTimerEvent.EVERYDAY && daysAfterTheNow == 7) {
+			daysAfterTheNow = 1;
+		}
 		calendar.add(Calendar.DAY_OF_MONTH, daysAfterTheNow);
 		calendar.set(Calendar.HOUR_OF_DAY, hour);
 		calendar.set(Calendar.MINUTE, minute);
