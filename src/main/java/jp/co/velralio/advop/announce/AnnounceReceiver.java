@@ -68,7 +68,7 @@ public class AnnounceReceiver extends BroadcastReceiver {
 						EcoInfoScreen.getInstance(context).onReceivePriorityAppStart(0);
 						break;
 					case 1:
-						EcoInfoScreen.getInstance(context).onReceivePriorityAppStart(0);
+						EcoInfoScreen.getInstance(context).onReceivePriorityAppStart(1);
 						break;
 					}
 				}

@@ -112,13 +112,19 @@ public class EcoInfoScreen {
 	private UtilTimer forceCloseTimer = new UtilTimer(new Runnable() {
 		@Override
 		public void run() {
-			removeWindow();
-			windowType = 0;
-			preWindowType = 0;
-			
-			sendOverlayUnregister();
-			
-			readyToRemoveWindow();
+			// The window is closed on the main thread, which owns it.
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					removeWindow();
+					windowType = 0;
+					preWindowType = 0;
+					
+					sendOverlayUnregister();
+					
+					readyToRemoveWindow();
+				}
+			});
 		}
 	}, 5 * 1000, "forceCloseTimer"); // 5sec
 
@@ -1143,7 +1149,7 @@ public class EcoInfoScreen {
 			AnimationDrawable frameAnimation = (AnimationDrawable) image_view.getBackground();
 			frameAnimation.start();
 
-			FrameAnimEndHandler eco_anim_end_handler = new FrameAnimEndHandler(image_view, anim_id, frameAnimation);
+			FrameAnimEndHandler eco_anim_end_handler = new FrameAnimEndHandler(image_view, color_use_img_id_list.get(color_use_anim_id_list.indexOf(anim_id)), frameAnimation);
 			eco_anim_end_handler.start(3000);
 		} else {
 			// アニメーションなしで静止画像をセット
@@ -1549,12 +1555,6 @@ public class EcoInfoScreen {
 					Log.d(TAG, "sysconfig=null");
 				}
 	    	}
-			
-	    	// Hides colour graphics for every model except 1, including 3 when sysconfig could not
-	    	// be read.
-	    	if (1 != plot_color_model) {
-	    		deleteGraphicForColorMode();
-	    	}
 
 	    	return null;
 	    }
@@ -1564,6 +1564,11 @@ public class EcoInfoScreen {
 	     */
 		@Override
 		protected void onPostExecute(Void param) {
+	    	// Hides colour graphics for every model except 1, including 3 when sysconfig could not
+	    	// be read. The views belong to the main thread, so this is done here.
+	    	if (1 != plot_color_model) {
+	    		deleteGraphicForColorMode();
+	    	}
 			// Values are filled only after the colour model is known, because the colour items
 			// depend on it.
 			receiveEcoInfo();

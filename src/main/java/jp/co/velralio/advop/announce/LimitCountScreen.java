@@ -104,7 +104,7 @@ public class LimitCountScreen {
 
     /**
      * Each string update or clear rebuilds the whole limit window. The listener is added when the
-     * limit window is drawn and removed in removeWindow.
+     * limit window is drawn and removed when the waiting window replaces it and in removeWindow.
      */
     private StringIdConverter.IStringIdConvertListener mIStringIdConvertListener = new StringIdConverter.IStringIdConvertListener() {
         @Override
@@ -356,6 +356,7 @@ public class LimitCountScreen {
     private void displayWaitingWindow() {
         Log.i(TAG, "Called displayWaitingWindow. displayStatus = " + displayStatus + ", windowType = " + windowType);
         displayStatus = DisplayStatus.DISPLAYING;
+        StringIdConverter.getInstance().removeListener(mIStringIdConvertListener);
         // The old view is removed only after the new one is added, so the screen never goes empty
         // in between.
         if (currentView != null) previousView = currentView;
@@ -729,17 +730,23 @@ public class LimitCountScreen {
         private class ForceCloseTimerTask extends TimerTask {
             @Override
             public void run() {
-                if(!isRunning())
-                    return;
-                synchronized (lock) {
-                    removeWindow();
-                    // Same reset as a disp 0 resource change, so a later disp of 1 or 2 is seen as
-                    // a change.
-                    windowType = 0;
-                    preWindowType = 0;
-                    sendOverlayUnregister();
-                    running = false;
-                }
+                // The window is closed on the main thread, which owns it.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(!isRunning())
+                            return;
+                        synchronized (lock) {
+                            removeWindow();
+                            // Same reset as a disp 0 resource change, so a later disp of 1 or 2 is
+                            // seen as a change.
+                            windowType = 0;
+                            preWindowType = 0;
+                            sendOverlayUnregister();
+                            running = false;
+                        }
+                    }
+                });
             }
         }
     }

@@ -88,6 +88,7 @@ public class MediaConflictScreen {
                     Intent intent = new Intent(UPDATED_DISPLAY);
                     intent.putExtra("DISPLAY_NAME", "ANNOUNCE_MEDIA_CONFLICT");
                     intent.putExtra("SHOW", false);
+                    mContext.sendBroadcast(intent);
                 }
             });
 

@@ -40,7 +40,8 @@ public class ScErrorService extends AnnounceServiceAdapter {
     private Timer catsTequestTimer;
 
     /**
-     * Only the first CATS_CONNECTED fetches the repair number. Later ones are ignored.
+     * Only the first CATS_CONNECTED fetches the repair number. Later ones are ignored, unless
+     * that fetch failed.
      */
     private boolean isFirstCatsConnect = true;
     
@@ -401,13 +402,14 @@ public class ScErrorService extends AnnounceServiceAdapter {
             int cnoCode = 10 * 60 * 1000;
             CatsClient catsClient = new CatsClient(wnoCode, cnoCode);
             // On IOException, serviceTel keeps its previous value, which is "" until a fetch
-            // succeeds.
+            // succeeds, and the next CATS_CONNECTED fetches again.
             try {
                 SystemInfo systemInfo = catsClient.getSystemInfo();
                 serviceTel = systemInfo.inquiry_machine_repairs_telephone_no;
                 Log.i(TAG, "getSystemInfo: serviceTel=" + serviceTel);
             } catch (IOException e) {
                 e.printStackTrace();
+                isFirstCatsConnect = true;
             }
         }
     }

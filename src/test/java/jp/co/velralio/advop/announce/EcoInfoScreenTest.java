@@ -95,6 +95,7 @@ public class EcoInfoScreenTest {
 				images(R.id.item_ecotree01, R.id.item_ecotree02, R.id.item_ecotree03, R.id.item_ecotree04, R.id.item_ecotree05));
 		host.advance(3000);
 		assertEquals(R.drawable.sys_icon_tree_a_0012, image(R.id.item_ecotree01));
+		assertEquals(R.drawable.sys_icon_ecocolourutilization_03_0012, image(R.id.item_eco_colorgraph));
 
 		send(eco(2, null, null));
 		assertEquals(1, host.windows().size());
@@ -211,7 +212,7 @@ public class EcoInfoScreenTest {
 		host.send(new Intent("jp.co.velralio.advop.auth.LOGOUT_RESULT").putExtra("result", true));
 		assertEquals("[0,0]", catsCall("setInformationScreenDisplayReq"));
 		host.send(new Intent("com.android.launcher.action.PRIORITY_APP_START").putExtra("START_REASON", 1).putExtra("START_TYPE", 1));
-		assertEquals("[1,0]", catsCall("setInformationScreenDisplayReq"));
+		assertEquals("[1,1]", catsCall("setInformationScreenDisplayReq"));
 		host.send(new Intent("jp.co.velralio.advop.announce.DISP_ANNOUNCE_APP").putExtra("show", false).putExtra("kind", "eco"));
 		assertEquals("[0,0]", catsCall("setInformationScreenDisplayReq"));
 		assertEquals(1, host.windows().size());

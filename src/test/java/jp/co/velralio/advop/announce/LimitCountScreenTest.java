@@ -145,6 +145,10 @@ public class LimitCountScreenTest {
 		assertEquals("Size 702", text(R.id.tv_prt_color_small));
 		assertEquals("Size 703", text(R.id.tv_copy_mono_large));
 		assertEquals("Size 704", text(R.id.tv_prt_mono_small));
+
+		// The waiting window that replaces it stays when a later label arrives.
+		host.send(info(2, new int[] {705, 705, 705, 705}));
+		assertEquals("Checking the usage limit. Please wait.\n", host.shownText());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package jp.co.velralio.advop.announce;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,11 @@ public class MediaConflictTest {
 		window.findViewById(R.id.btn_right).performClick();
 		assertEquals(0, host.windows().size());
 		assertEquals(SoundGenerator.INPUT_CONFIRM, lastTone());
+		sent = shadowOf((Application) host.context()).getBroadcastIntents();
+		Intent updated = sent.get(sent.size() - 1);
+		assertEquals("jp.co.velralio.advop.monitorservice.UPDATED_DISPLAY", updated.getAction());
+		assertEquals("ANNOUNCE_MEDIA_CONFLICT", updated.getStringExtra("DISPLAY_NAME"));
+		assertFalse(updated.getBooleanExtra("SHOW", true));
 	}
 
 	@Test

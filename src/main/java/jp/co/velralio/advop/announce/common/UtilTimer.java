@@ -11,6 +11,7 @@ import java.util.TimerTask;
 public class UtilTimer {
     private long timeout;
     private Timer timer;
+    private TimerTask task;
     private Runnable runnable;
     private boolean running = false;
     private String TAG;
@@ -32,7 +33,8 @@ public class UtilTimer {
             }
             // Daemon thread, so a pending run does not keep the process alive.
             timer = new Timer(true);
-            timer.schedule(new UtilTimerTask(), timeout);
+            task = new UtilTimerTask();
+            timer.schedule(task, timeout);
         }
     }
     public void stop() {
@@ -56,10 +58,10 @@ public class UtilTimer {
         public void run() {
             Log.d(TAG, "run UtilTimerTask");
             synchronized(lock) {
-                // Checked under the lock, so a racing stop() skips the run. The runnable also
-                // holds the lock, so it must not wait on a thread calling start, stop or
-                // isRunning.
-                if(running) {
+                // Checked under the lock, so a racing stop() skips the run and a racing start()
+                // leaves it to the new task. The runnable also holds the lock, so it must not wait
+                // on a thread calling start, stop or isRunning.
+                if(running && task == this) {
                     runnable.run();
                     running = false;
                 }
