@@ -252,6 +252,33 @@ public class WeeklyClearTest {
 		assertNotNull(codeWindow());
 	}
 
+	@Test
+	public void job15_userToolsClosedTwiceLeaveNoStaleCloseTimer() throws Exception {
+		showCodeWindow();
+		host.context().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				Bundle extras = new Bundle();
+				extras.putInt("result", 1);
+				setResultExtras(extras);
+			}
+		}, new IntentFilter("jp.co.velralio.advop.legacy.USER_TOOL"));
+		host.send(new Intent("jp.co.velralio.advop.legacy.KEY_HOME_INFO").putExtra("event", "down"));
+		Thread.sleep(1300);
+		advance(1000);
+		advance(1000);
+		Intent closed = new Intent("jp.co.velralio.advop.legacy.DISP_USER_TOOL_INFO").putExtra("disp", "off");
+		send(closed);
+		send(closed);
+		send(new Intent("com.android.launcher"));
+		int registers = broadcasts(MON + "OVERLAY_SYSTEM_REGISTER").size();
+		// The first close's 2 s wait must not judge again once the home screen has ended it.
+		Thread.sleep(2100);
+		host.settle();
+		assertEquals(registers, broadcasts(MON + "OVERLAY_SYSTEM_REGISTER").size());
+		assertNotNull(codeWindow());
+	}
+
 	private void dispReq(int disp) {
 		send(new Intent(DISP_REQ).putExtra("RESOURCE_OBJECT", new HashMap<>(Map.of("disp", disp))));
 	}

@@ -73,7 +73,10 @@ public class SettingState implements State {
 
 		Log.d(TAG, "closeUP");
 
-
+		// A second closeUP replaces the pending wait, so only the latest timer can fire.
+		if (upClosetimer != null) {
+			upClosetimer.stop();
+		}
 		upClosetimer = new UtilTimer(new Runnable() {
 			public void run() {
 				fixedUpClose(context);
