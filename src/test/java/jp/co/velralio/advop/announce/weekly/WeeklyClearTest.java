@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToneGenerator;
 
+import jp.co.velralio.advop.announce.AnnounceService;
 import jp.co.velralio.advop.announce.AppHost;
 import jp.co.velralio.advop.announce.R;
 import jp.co.velralio.advop.announce.weekly.disptrans.DispTransContext;
@@ -105,6 +106,20 @@ public class WeeklyClearTest {
 		host.service().onDestroy();
 		host = new AppHost();
 		setting(WEEKLY, new int[] {-120, SLEEP_OFF}, new int[] {60, SLEEP_ON});
+		assertNotNull(codeWindow());
+	}
+
+	@Test
+	public void job12_settingCommandWithoutItsResourceKeepsTheStoredSetting() {
+		dispReq(0);
+		sysSetting(1);
+		setting(WEEKLY, new int[] {-120, SLEEP_OFF});
+		host.context().startService(new Intent("jp.co.velralio.advop.annouence.SET_WEEKLY_TIMER_SETTING")
+				.setClass(host.context(), AnnounceService.class));
+		host.settle();
+		host.service().onDestroy();
+		host = new AppHost();
+		dispReq(1);
 		assertNotNull(codeWindow());
 	}
 

@@ -345,6 +345,10 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 				} else if (action.equals(SET_WEEKLY_TIMER_SETTING)) {
 					WeeklyClearCodeSetting weeklyClearCodeSetting = (WeeklyClearCodeSetting) intent
 							.getSerializableExtra(INTENT_EXTRA_KEY_RESOURCE_OBJECT);
+					if (weeklyClearCodeSetting == null) {
+						Log.e(TAG, "weeklyClearCodeSetting is null");
+						return;
+					}
 					/* save the setting */
 					if (isChanged(weeklyClearCodeSetting)) {
 						Log.i(TAG, "writing of weeklyClearCodeSetting");
