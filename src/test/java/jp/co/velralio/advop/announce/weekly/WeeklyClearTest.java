@@ -124,6 +124,15 @@ public class WeeklyClearTest {
 	}
 
 	@Test
+	public void job12_settingWithoutCodeIsReplacedByOneWithCode() {
+		sysSetting(1);
+		setting(null, WEEKLY, new int[] {-120, SLEEP_OFF});
+		assertNull(codeWindow());
+		setting(WEEKLY, new int[] {-120, SLEEP_OFF});
+		assertNotNull(codeWindow());
+	}
+
+	@Test
 	public void job13_passedSleepOffOnManagedDeviceShowsCodeWindow() throws Exception {
 		assertNotNull(showCodeWindow());
 		assertTrue(host.shownText().contains("Enter the clear code."));
@@ -309,11 +318,16 @@ public class WeeklyClearTest {
 		return codeWindow();
 	}
 
-	/**
-	 * Sends a WeeklyClearCodeSetting with code 4321 and the events {minutes from now, type}; an
-	 * event with a third element goes into the every-day slots, the others into their weekday's.
-	 */
 	private void setting(int mode, int[]... events) {
+		setting("4321", mode, events);
+	}
+
+	/**
+	 * Sends a WeeklyClearCodeSetting with the code (none if null) and the events {minutes from now,
+	 * type}; an event with a third element goes into the every-day slots, the others into their
+	 * weekday's.
+	 */
+	private void setting(String code, int mode, int[]... events) {
 		List<Integer> times = new ArrayList<>(Collections.nCopies(80, 0));
 		List<Integer> types = new ArrayList<>(Collections.nCopies(80, 0));
 		int[] used = new int[8];
@@ -326,8 +340,11 @@ public class WeeklyClearTest {
 			times.set(slot, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
 			types.set(slot, event[1]);
 		}
-		HashMap<String, Object> map = new HashMap<>(Map.of("code_setting", 1, "power_on_code", "4321",
+		HashMap<String, Object> map = new HashMap<>(Map.of("code_setting", 1,
 				"weekly_mode", mode, "weekly_time", times, "weekly_event", types));
+		if (code != null) {
+			map.put("power_on_code", code);
+		}
 		send(new Intent(MON + "DID_CHANGE_RESOURCE.WeeklyClearCodeSetting").putExtra("RESOURCE_OBJECT", map));
 	}
 

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -917,7 +918,7 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 		if (weeklyClearSetting != weeklyClearCodeSetting.getCode_setting()) {
 			return true;
 		}
-		if (!clearCode.equals(weeklyClearCodeSetting.getPower_on_code())) {
+		if (!TextUtils.equals(clearCode, weeklyClearCodeSetting.getPower_on_code())) {
 			return true;
 		}
 		if (weeklyTimerMode != weeklyClearCodeSetting.getWeekly_mode()) {
