@@ -236,19 +236,22 @@ public class AddressReleaseTransState implements State {
 			
 			
 			// run executes on the Timer's own thread, so the messages and setState below happen
-			// off the caller's thread.
-			if(closeRequestWaitTimerFlag==true){
-				
-				Message showWeeklyMessage = new Message();
-				showWeeklyMessage.what =  0;
-				showWeeklyMessage.arg1 =  0;
-				context.action(showWeeklyMessage);
+			// off the caller's thread. The flag is checked and acted on under the context's lock, so
+			// a close on another thread either waits for this or makes it see false.
+			synchronized (context) {
+				if(closeRequestWaitTimerFlag==true){
 					
-				Message colseUpMessage = new Message();
-				colseUpMessage.what =  9;
-				context.action(colseUpMessage);
-				// The outcome matches pushedHomeKey followed by closeUP.
-				context.setState(OpenState.getInstance());
+					Message showWeeklyMessage = new Message();
+					showWeeklyMessage.what =  0;
+					showWeeklyMessage.arg1 =  0;
+					context.action(showWeeklyMessage);
+						
+					Message colseUpMessage = new Message();
+					colseUpMessage.what =  9;
+					context.action(colseUpMessage);
+					// The outcome matches pushedHomeKey followed by closeUP.
+					context.setState(OpenState.getInstance());
+				}
 			}
 		}
 	}
