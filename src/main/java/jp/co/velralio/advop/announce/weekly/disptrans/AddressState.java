@@ -206,10 +206,14 @@ public class AddressState implements State {
 		public void run() {
 			Log.d(TAG, "CloseRequestWait timeout");
 			
-			if(timerFlag==true){
-				// This runs on the Timer thread. The timeout falls back to CloseState, whose entry
-				// broadcasts and sends its own messages.
-				context.setState(CloseState.getInstance());
+			// Checked under the context's lock, so a transition on another thread either waits for
+			// this or makes it see false.
+			synchronized (context) {
+				if(timerFlag==true){
+					// This runs on the Timer thread. The timeout falls back to CloseState, whose entry
+					// broadcasts and sends its own messages.
+					context.setState(CloseState.getInstance());
+				}
 			}
 		}
 	}
