@@ -288,10 +288,13 @@ public class DispTransContext {
 	}
 
 	/**
-	 * Runs on the Timer thread. Because action is synchronized, the timeout message waits until
-	 * any transition in progress finishes.
+	 * Runs on the Timer thread. The timeout message waits for this object's lock until any
+	 * transition in progress finishes, and is dropped if that transition cancelled or replaced the
+	 * timer it was scheduled on.
 	 */
 	class DispTransTimer extends TimerTask {
+		private final Timer timer = dispTransTimer;
+
 		public void run() {
 
 			Log.d(TAG, "DispTransTimer timeout");
@@ -299,7 +302,11 @@ public class DispTransContext {
 			Message message = new Message();
 			message.what = ParameterDefinition.ACTION_TIMEOUT_DISP_TRANS_TIMER;
 
-			action(message);
+			synchronized (DispTransContext.this) {
+				if (timer == dispTransTimer) {
+					action(message);
+				}
+			}
 		}
 	}
 
