@@ -125,7 +125,7 @@ public class WeeklyClearApplicatoin extends Application{
 	 * true:開いている<br>
 	 * false:閉じている
 	 */
-	public static void setLangWidget(boolean isLangWidget) {
+	synchronized public static void setLangWidget(boolean isLangWidget) {
 		WeeklyClearApplicatoin.isLangWidget = isLangWidget;
 	}
 
@@ -135,7 +135,7 @@ public class WeeklyClearApplicatoin extends Application{
 	 * true:開いている<br>
 	 * false:閉じている
 	 */
-	public static boolean isLangWidget() {
+	synchronized public static boolean isLangWidget() {
 		return isLangWidget;
 	}
 
