@@ -538,7 +538,7 @@ public class WeeklyClearService extends AnnounceServiceAdapter
         if((catsThread != null)) {
             HandlerThread moribund = catsThread;
             catsThread = null;
-            moribund.interrupt();
+            moribund.quit();
         }
         
         DispTransContext.getInstance(context).removeDispTransActionListener(weeklyClearServiceListener);
