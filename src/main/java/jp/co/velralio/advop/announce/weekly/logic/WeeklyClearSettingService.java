@@ -753,6 +753,8 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 		calendar.add(Calendar.DAY_OF_MONTH, daysAfterTheNow);
 		calendar.set(Calendar.HOUR_OF_DAY, hour);
 		calendar.set(Calendar.MINUTE, minute);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 
 		Log.i(TAG, "NEXT EVENT TIME : " + (calendar.get(Calendar.MONTH) + 1)
 				+ "/"
