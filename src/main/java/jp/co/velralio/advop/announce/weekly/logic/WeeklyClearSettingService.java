@@ -959,7 +959,7 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 		public static final int THURSDAY = 5;
 		public static final int FRIDAY = 6;
 		public static final int SATURDAY = 7;
-		public static final int MAX_TIME = 10079;
+		public static final int MAX_TIME = 10080; // minutes in a week
 		/** timer */
 		public static final int OFF = 0;
 		public static final int SLEEP_OFF = 1;
