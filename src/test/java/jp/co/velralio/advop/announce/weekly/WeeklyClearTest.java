@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToneGenerator;
 
+import jp.co.velralio.advop.announce.AnnounceService;
 import jp.co.velralio.advop.announce.AppHost;
 import jp.co.velralio.advop.announce.R;
 import jp.co.velralio.advop.announce.weekly.disptrans.DispTransContext;
@@ -105,6 +106,29 @@ public class WeeklyClearTest {
 		host.service().onDestroy();
 		host = new AppHost();
 		setting(WEEKLY, new int[] {-120, SLEEP_OFF}, new int[] {60, SLEEP_ON});
+		assertNotNull(codeWindow());
+	}
+
+	@Test
+	public void job12_settingCommandWithoutItsResourceKeepsTheStoredSetting() {
+		dispReq(0);
+		sysSetting(1);
+		setting(WEEKLY, new int[] {-120, SLEEP_OFF});
+		host.context().startService(new Intent("jp.co.velralio.advop.annouence.SET_WEEKLY_TIMER_SETTING")
+				.setClass(host.context(), AnnounceService.class));
+		host.settle();
+		host.service().onDestroy();
+		host = new AppHost();
+		dispReq(1);
+		assertNotNull(codeWindow());
+	}
+
+	@Test
+	public void job12_settingWithoutCodeIsReplacedByOneWithCode() {
+		sysSetting(1);
+		setting(null, WEEKLY, new int[] {-120, SLEEP_OFF});
+		assertNull(codeWindow());
+		setting(WEEKLY, new int[] {-120, SLEEP_OFF});
 		assertNotNull(codeWindow());
 	}
 
@@ -252,6 +276,33 @@ public class WeeklyClearTest {
 		assertNotNull(codeWindow());
 	}
 
+	@Test
+	public void job15_userToolsClosedTwiceLeaveNoStaleCloseTimer() throws Exception {
+		showCodeWindow();
+		host.context().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				Bundle extras = new Bundle();
+				extras.putInt("result", 1);
+				setResultExtras(extras);
+			}
+		}, new IntentFilter("jp.co.velralio.advop.legacy.USER_TOOL"));
+		host.send(new Intent("jp.co.velralio.advop.legacy.KEY_HOME_INFO").putExtra("event", "down"));
+		Thread.sleep(1300);
+		advance(1000);
+		advance(1000);
+		Intent closed = new Intent("jp.co.velralio.advop.legacy.DISP_USER_TOOL_INFO").putExtra("disp", "off");
+		send(closed);
+		send(closed);
+		send(new Intent("com.android.launcher"));
+		int registers = broadcasts(MON + "OVERLAY_SYSTEM_REGISTER").size();
+		// The first close's 2 s wait must not judge again once the home screen has ended it.
+		Thread.sleep(2100);
+		host.settle();
+		assertEquals(registers, broadcasts(MON + "OVERLAY_SYSTEM_REGISTER").size());
+		assertNotNull(codeWindow());
+	}
+
 	private void dispReq(int disp) {
 		send(new Intent(DISP_REQ).putExtra("RESOURCE_OBJECT", new HashMap<>(Map.of("disp", disp))));
 	}
@@ -267,11 +318,16 @@ public class WeeklyClearTest {
 		return codeWindow();
 	}
 
-	/**
-	 * Sends a WeeklyClearCodeSetting with code 4321 and the events {minutes from now, type}; an
-	 * event with a third element goes into the every-day slots, the others into their weekday's.
-	 */
 	private void setting(int mode, int[]... events) {
+		setting("4321", mode, events);
+	}
+
+	/**
+	 * Sends a WeeklyClearCodeSetting with the code (none if null) and the events {minutes from now,
+	 * type}; an event with a third element goes into the every-day slots, the others into their
+	 * weekday's.
+	 */
+	private void setting(String code, int mode, int[]... events) {
 		List<Integer> times = new ArrayList<>(Collections.nCopies(80, 0));
 		List<Integer> types = new ArrayList<>(Collections.nCopies(80, 0));
 		int[] used = new int[8];
@@ -284,8 +340,11 @@ public class WeeklyClearTest {
 			times.set(slot, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
 			types.set(slot, event[1]);
 		}
-		HashMap<String, Object> map = new HashMap<>(Map.of("code_setting", 1, "power_on_code", "4321",
+		HashMap<String, Object> map = new HashMap<>(Map.of("code_setting", 1,
 				"weekly_mode", mode, "weekly_time", times, "weekly_event", types));
+		if (code != null) {
+			map.put("power_on_code", code);
+		}
 		send(new Intent(MON + "DID_CHANGE_RESOURCE.WeeklyClearCodeSetting").putExtra("RESOURCE_OBJECT", map));
 	}
 

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -345,6 +346,10 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 				} else if (action.equals(SET_WEEKLY_TIMER_SETTING)) {
 					WeeklyClearCodeSetting weeklyClearCodeSetting = (WeeklyClearCodeSetting) intent
 							.getSerializableExtra(INTENT_EXTRA_KEY_RESOURCE_OBJECT);
+					if (weeklyClearCodeSetting == null) {
+						Log.e(TAG, "weeklyClearCodeSetting is null");
+						return;
+					}
 					/* save the setting */
 					if (isChanged(weeklyClearCodeSetting)) {
 						Log.i(TAG, "writing of weeklyClearCodeSetting");
@@ -748,6 +753,8 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 		calendar.add(Calendar.DAY_OF_MONTH, daysAfterTheNow);
 		calendar.set(Calendar.HOUR_OF_DAY, hour);
 		calendar.set(Calendar.MINUTE, minute);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 
 		Log.i(TAG, "NEXT EVENT TIME : " + (calendar.get(Calendar.MONTH) + 1)
 				+ "/"
@@ -913,7 +920,7 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 		if (weeklyClearSetting != weeklyClearCodeSetting.getCode_setting()) {
 			return true;
 		}
-		if (!clearCode.equals(weeklyClearCodeSetting.getPower_on_code())) {
+		if (!TextUtils.equals(clearCode, weeklyClearCodeSetting.getPower_on_code())) {
 			return true;
 		}
 		if (weeklyTimerMode != weeklyClearCodeSetting.getWeekly_mode()) {
@@ -952,7 +959,7 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 		public static final int THURSDAY = 5;
 		public static final int FRIDAY = 6;
 		public static final int SATURDAY = 7;
-		public static final int MAX_TIME = 10079;
+		public static final int MAX_TIME = 10080; // minutes in a week
 		/** timer */
 		public static final int OFF = 0;
 		public static final int SLEEP_OFF = 1;
