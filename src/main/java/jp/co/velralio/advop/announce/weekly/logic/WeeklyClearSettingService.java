@@ -21,8 +21,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import jp.co.velralio.advop.announce.AnnounceService;
 import jp.co.velralio.advop.announce.AnnounceServiceAdapter;
@@ -449,7 +447,7 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 		if (subThread != null) {
 			HandlerThread moribund = subThread;
 			subThread = null;
-			moribund.interrupt();
+			moribund.quit();
 		}
 		context.unregisterReceiver(mReceiver);
 		DispTransContext.getInstance(context).removeDispTransActionListener(weeklyClearSettingServiceListener);
@@ -481,15 +479,14 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 	}
 
 	private void setNextTimerEvent() {
-		/* delay 10 seconds */
-		Timer timer = new Timer();
-		TimerTask task = new TimerTask() {
+		/* delay 10 seconds, on the handler thread that runs every other command */
+		Runnable task = new Runnable() {
 			@Override
 			public void run() {
 				setRecentFutureEventToAlarm();
 			}
 		};
-		timer.schedule(task, 10000L);
+		subThreadHandler.postDelayed(task, 10000L);
 	}
 
 	private void open() {
