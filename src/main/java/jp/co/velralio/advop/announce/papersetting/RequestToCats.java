@@ -123,14 +123,17 @@ public class RequestToCats {
                         } else {
 
                             // 取得した給排紙情報をJavaBeanの形式に変換する
-                            feedExitPaperDefinition = feedExitPaperInfoConverter(feedExitPaperInfo);
+                            FeedExitPaperDefinition definition = feedExitPaperInfoConverter(feedExitPaperInfo);
 
                             // 文字列リソースIDを元に文字列へ変換する
-                            if (null != feedExitPaperDefinition) {
+                            if (null != definition) {
                                 // String resource IDs are resolved with the application context,
                                 // so the cached definition keeps strings from that context.
-                                feedExitPaperDefinition.requestToConvertStringId(context);
+                                definition.requestToConvertStringId(context);
                             }
+                            // Stored only now, so the polling caller never gets a definition whose
+                            // string IDs were not yet sent for conversion.
+                            feedExitPaperDefinition = definition;
                         }
                     } catch (IOException e) {
                         // A failed connection is only logged. The cache stays null, so the waiting

@@ -246,6 +246,16 @@ public class PaperSettingWizzardTest {
 		assertFalse(request.getFeedExitPaperInfo(0).trayInfoList.isEmpty());
 	}
 
+	@Test
+	public void feedExitPaperInfoIsHandedOutOnlyOnceItsStringsAreAskedFor() {
+		RequestToCats request = RequestToCats.getInstance(host.context());
+		// Another thread is converting a string, so the worker cannot ask for the definition's strings yet.
+		synchronized (StringIdConverter.getInstance()) {
+			assertNull(request.getFeedExitPaperInfo(2000));
+		}
+		assertEquals(12L, request.getFeedExitPaperInfo(2000).trayInfoList.get(1).trayLangID);
+	}
+
 	private void open(int manual, int headNormal, int auth) {
 		open(manual, headNormal, auth, 12L);
 	}
