@@ -54,11 +54,11 @@ public class RequestToCats {
     /**
      * Filled in on catsThread and read by the polling loop in getSysconfig.
      */
-    Sysconfig sysconfig;
+    volatile Sysconfig sysconfig;
     /**
      * Filled in on catsThread and read by the polling loop in getFeedExitPaperInfo.
      */
-    FeedExitPaperDefinition feedExitPaperDefinition;
+    volatile FeedExitPaperDefinition feedExitPaperDefinition;
 
     /**
      * コンストラクタ.
