@@ -154,11 +154,12 @@ public class RequestToCats {
                     && (System.currentTimeMillis() - time_start) <= timeout) {
 
                 try {
-                    // An interrupt does not end the wait early. It is logged and polling continues
-                    // until the value arrives or the timeout passes.
+                    // An interrupt ends the wait early and is kept on the thread for the caller.
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
                     Log.e(TAG, "", e);
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
             long time_end = System.currentTimeMillis();
@@ -211,11 +212,12 @@ public class RequestToCats {
                     && ((System.currentTimeMillis() - time_start) <= timeout)) {
 
                 try {
-                    // An interrupt is logged and the loop keeps polling, so the wait still lasts
-                    // until the value arrives or the timeout passes.
+                    // As above, an interrupt is logged, kept on the thread and ends the wait.
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
                     Log.e(TAG, "", e);
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
             long time_end = System.currentTimeMillis();
