@@ -1738,6 +1738,7 @@ public class PaperSettingWizzard {
         this.paperThickString2List.clear();
 
         this.trayInfo = null;
+        this.localeTrayInfo = null;
 
         // Current view being displayed
         this.currentView = null;
