@@ -1756,6 +1756,9 @@ public class PaperSettingWizzard {
         this.paperAutoSelectButtons.clear();
         this.selectedPaperAutoSelectButtonIndex = 0;
 
+        // For cutting flag
+        this.isPaperTopCut = true;
+
         // Root View
         this.rootDialogScratch = null;
         this.rootDialogRod = null;
