@@ -1591,7 +1591,7 @@ public class PaperSettingWizzard {
         	String convertResultModified = convertResult;
 
         	// If the acquired string marks the paper type as not displayed, display "normal paper" instead
-        	if (convertResult.equals(context.getString(R.string.announce_paper_set_title_type_not_displayed))){
+        	if (convertResult.endsWith(context.getString(R.string.announce_paper_set_title_type_not_displayed))){
         		convertResultModified = context.getString(R.string.announce_paper_set_title_type_normal);
         	}
             if (this.rootDialogConfirmPaper != null) {
