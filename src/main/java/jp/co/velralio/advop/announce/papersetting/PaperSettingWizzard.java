@@ -1591,7 +1591,7 @@ public class PaperSettingWizzard {
         	String convertResultModified = convertResult;
 
         	// If the acquired string marks the paper type as not displayed, display "normal paper" instead
-        	if (convertResult.equals(context.getString(R.string.announce_paper_set_title_type_not_displayed))){
+        	if (convertResult.endsWith(context.getString(R.string.announce_paper_set_title_type_not_displayed))){
         		convertResultModified = context.getString(R.string.announce_paper_set_title_type_normal);
         	}
             if (this.rootDialogConfirmPaper != null) {
@@ -1738,6 +1738,7 @@ public class PaperSettingWizzard {
         this.paperThickString2List.clear();
 
         this.trayInfo = null;
+        this.localeTrayInfo = null;
 
         // Current view being displayed
         this.currentView = null;
@@ -1754,6 +1755,9 @@ public class PaperSettingWizzard {
         // For Auto Paper Button
         this.paperAutoSelectButtons.clear();
         this.selectedPaperAutoSelectButtonIndex = 0;
+
+        // For cutting flag
+        this.isPaperTopCut = true;
 
         // Root View
         this.rootDialogScratch = null;

@@ -54,11 +54,11 @@ public class RequestToCats {
     /**
      * Filled in on catsThread and read by the polling loop in getSysconfig.
      */
-    Sysconfig sysconfig;
+    volatile Sysconfig sysconfig;
     /**
      * Filled in on catsThread and read by the polling loop in getFeedExitPaperInfo.
      */
-    FeedExitPaperDefinition feedExitPaperDefinition;
+    volatile FeedExitPaperDefinition feedExitPaperDefinition;
 
     /**
      * コンストラクタ.
@@ -123,14 +123,17 @@ public class RequestToCats {
                         } else {
 
                             // 取得した給排紙情報をJavaBeanの形式に変換する
-                            feedExitPaperDefinition = feedExitPaperInfoConverter(feedExitPaperInfo);
+                            FeedExitPaperDefinition definition = feedExitPaperInfoConverter(feedExitPaperInfo);
 
                             // 文字列リソースIDを元に文字列へ変換する
-                            if (null != feedExitPaperDefinition) {
+                            if (null != definition) {
                                 // String resource IDs are resolved with the application context,
                                 // so the cached definition keeps strings from that context.
-                                feedExitPaperDefinition.requestToConvertStringId(context);
+                                definition.requestToConvertStringId(context);
                             }
+                            // Stored only now, so the polling caller never gets a definition whose
+                            // string IDs were not yet sent for conversion.
+                            feedExitPaperDefinition = definition;
                         }
                     } catch (IOException e) {
                         // A failed connection is only logged. The cache stays null, so the waiting
@@ -151,11 +154,12 @@ public class RequestToCats {
                     && (System.currentTimeMillis() - time_start) <= timeout) {
 
                 try {
-                    // An interrupt does not end the wait early. It is logged and polling continues
-                    // until the value arrives or the timeout passes.
+                    // An interrupt ends the wait early and is kept on the thread for the caller.
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
                     Log.e(TAG, "", e);
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
             long time_end = System.currentTimeMillis();
@@ -208,11 +212,12 @@ public class RequestToCats {
                     && ((System.currentTimeMillis() - time_start) <= timeout)) {
 
                 try {
-                    // An interrupt is logged and the loop keeps polling, so the wait still lasts
-                    // until the value arrives or the timeout passes.
+                    // As above, an interrupt is logged, kept on the thread and ends the wait.
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
                     Log.e(TAG, "", e);
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
             long time_end = System.currentTimeMillis();
