@@ -1029,7 +1029,7 @@ public class PaperSettingWizzard {
         for (int i = 0; i < numAllButtons; i++) {
 
             // Create a horizontal LinearLayout every 4 buttons.
-            if (i % 4 == 0) {
+            if (i % ParamDefinition.NUM_BUTTON == 0) {
                 // Generate LinearLayout for Row
                 llPaperTypeColumn = new LinearLayout(context);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -1048,14 +1048,14 @@ public class PaperSettingWizzard {
             btn.setAllCaps(false);
 
             // Because the height differs depending on the number of lines in the button, differentiate by button type
-            int height = 47;
+            int height = ParamDefinition.PAPER_TYPE_HEIGHT;
             if (buttonKind == ButtonKind.PAPER_THICKNESS) {
-                height = 64;
+                height = ParamDefinition.PAPER_THICKNESS_HEIGHT;
             }
-            LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(194, height);
+            LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(ParamDefinition.PAPER_TYPE_WIDTH, height);
 
             // Set the right and bottom margins of the button
-            btnParams.setMargins(0, 0, 10, 9);
+            btnParams.setMargins(0, 0, ParamDefinition.PAPER_TYPE_MARGIN_RIGHT, ParamDefinition.PAPER_TYPE_MARGIN_BOTTOM);
             btn.setLayoutParams(btnParams);
 
             if (buttonKind == ButtonKind.PAPER_TYPE) {
