@@ -725,24 +725,24 @@ public class PaperSettingWizzard {
         // Destinations 3, 5 and 6 share one locale key. Any other value matches none of these
         // constants.
         switch (this.machineDest) {
-            case 0:
+            case ParamDefinition.SYSCONFIG_MACHINE_DEST_DOM:
                 // DOM
                 keyLocale = FeedExitPaperDefinition.LOCALE_DOM;
                 break;
 
-            case 1:
+            case ParamDefinition.SYSCONFIG_MACHINE_DEST_NA:
                 // Na
                 keyLocale = FeedExitPaperDefinition.LOCALE_Na;
                 break;
 
-            case 2:
+            case ParamDefinition.SYSCONFIG_MACHINE_DEST_EU:
                 // Eu
                 keyLocale = FeedExitPaperDefinition.LOCALE_Eu;
                 break;
 
-            case 3:
-            case 5:
-            case 6:
+            case ParamDefinition.SYSCONFIG_MACHINE_DEST_CN:
+            case ParamDefinition.SYSCONFIG_MACHINE_DEST_ASIA:
+            case ParamDefinition.SYSCONFIG_MACHINE_DEST_KO:
                 // AS
                 keyLocale = FeedExitPaperDefinition.LOCALE_As;
                 break;
@@ -1085,8 +1085,8 @@ public class PaperSettingWizzard {
                         // machineDest 0 takes the domestic range, any other value the export
                         // range. With no matching ThickSpecInfo, min and max stay 0 and the line
                         // reads 0, hyphen, 0.
-                        min = (this.machineDest == 0) ? info.domMin : info.expMin;
-                        max = (this.machineDest == 0) ? info.domMax : info.expMax;
+                        min = (this.machineDest == ParamDefinition.SYSCONFIG_MACHINE_DEST_DOM) ? info.domMin : info.expMin;
+                        max = (this.machineDest == ParamDefinition.SYSCONFIG_MACHINE_DEST_DOM) ? info.domMax : info.expMax;
                         break;
                     }
                 }
@@ -1331,7 +1331,7 @@ public class PaperSettingWizzard {
 
                 // The default thickness depends on the machine destination
                 defaultPaperThick =
-                    (this.machineDest == 0)
+                    (this.machineDest == ParamDefinition.SYSCONFIG_MACHINE_DEST_DOM)
                         ? this.combinationList.get(i).defaultTrayThickLangIdDom : this.combinationList.get(i).defaultTrayThickLangIdExp;
 
                 Log.d(TAG, "defaultPaperThick = " + defaultPaperThick + ", i = " + i);
