@@ -1681,24 +1681,26 @@ public class PaperSettingWizzard {
         // wait before the wizard is removed.
         maskAllKeys(true);
 
-        int paperCutInt = (this.isPaperTopCut == true) ? 1 : 0;
+        int paperCutInt = (this.isPaperTopCut == true)
+            ? ParamDefinition.PAPER_SETTING_RESULT_CUT_YES : ParamDefinition.PAPER_SETTING_RESULT_CUT_NO;
 
         // Results selected
-        int paperTypeThickSettingInt = 0;
+        int paperTypeThickSettingInt = ParamDefinition.PAPER_SETTING_RESULT_SETTING_NO;
         long paperTypeLangID = 0;
         long paperThickLangID = 0;
-        int autoPaperSelectionInt = 0;
+        int autoPaperSelectionInt = ParamDefinition.PAPER_SETTING_RESULT_AUTO_NO;
 
         // When the settings are not applied, type, thickness and auto selection are all sent as 0.
         // The cut flag is always sent.
         if (setPaperSetting == true) {
-            paperTypeThickSettingInt = 1;
+            paperTypeThickSettingInt = ParamDefinition.PAPER_SETTING_RESULT_SETTING_YES;
 
             paperTypeLangID = this.paperTypeLangIdList.get(this.selectedPaperTypeButtonIndex);
             paperThickLangID = this.paperThickLangIdList.get(this.selectedPaperThicknessButtonIndex);
 
             // Button index 0 (ON) is reported as 1 and index 1 (OFF) as 0.
-            autoPaperSelectionInt = this.selectedPaperAutoSelectButtonIndex == 0 ? 1 : 0;
+            autoPaperSelectionInt = this.selectedPaperAutoSelectButtonIndex == 0
+                ? ParamDefinition.PAPER_SETTING_RESULT_AUTO_YES : ParamDefinition.PAPER_SETTING_RESULT_AUTO_NO;
         }
 
         RequestToCats.getInstance(context).putPaperSettingResult(this.trayLangId,
