@@ -257,7 +257,8 @@ public class PaperSettingWizzard {
         if (this.dispUpdateWaitTimer != null) {
             this.dispUpdateWaitTimer.stop();
             this.dispUpdateWaitTimer = null;
-            RequestToCats.getInstance(context).doApliofflinePaper("online", "false", "0");
+            RequestToCats.getInstance(context).doApliofflinePaper(ParamDefinition.OFFLINE_MODE_ONLINE,
+                    ParamDefinition.OFFLINE_SC_CONTROL_FALSE, ParamDefinition.OFFLINE_SUBMODE_CONTROL_0);
         }
 
         // Order of dialogs: a non-normal head height shows the scratch dialog first. Manual feed
@@ -975,7 +976,8 @@ public class PaperSettingWizzard {
         if (this.dispUpdateWaitTimer != null) {
             this.dispUpdateWaitTimer.stop();
             this.dispUpdateWaitTimer = null;
-            RequestToCats.getInstance(context).doApliofflinePaper("online", "false", "0");
+            RequestToCats.getInstance(context).doApliofflinePaper(ParamDefinition.OFFLINE_MODE_ONLINE,
+                    ParamDefinition.OFFLINE_SC_CONTROL_FALSE, ParamDefinition.OFFLINE_SUBMODE_CONTROL_0);
             showDialogConfirmRemove();
         }
     }
@@ -1423,7 +1425,8 @@ public class PaperSettingWizzard {
         }
 
         // "online" is requested on every removal, whether or not an offline request was made.
-        RequestToCats.getInstance(context).doApliofflinePaper("online", "false", "0");
+        RequestToCats.getInstance(context).doApliofflinePaper(ParamDefinition.OFFLINE_MODE_ONLINE,
+                ParamDefinition.OFFLINE_SC_CONTROL_FALSE, ParamDefinition.OFFLINE_SUBMODE_CONTROL_0);
 
         synchronized (VIEW_LOCK_OBJECT) {
             // displaying view
@@ -1519,7 +1522,8 @@ public class PaperSettingWizzard {
         // The setting screen appears only after receiveOfflineSuccess. If receiveOfflineFail
         // arrives, or DISP_UPDATE_WAIT_TIME (5000 ms) passes first, "online" is requested and the
         // remove-paper dialog is shown.
-        RequestToCats.getInstance(context).doApliofflinePaper("paper_offline", "false", "0");
+        RequestToCats.getInstance(context).doApliofflinePaper(ParamDefinition.OFFLINE_MODE_PAPER_OFFLINE,
+                ParamDefinition.OFFLINE_SC_CONTROL_FALSE, ParamDefinition.OFFLINE_SUBMODE_CONTROL_0);
 
         this.dispUpdateWaitTimer = new UtilTimer(new Runnable() {
 
@@ -1533,7 +1537,8 @@ public class PaperSettingWizzard {
 
                     public void run() {
 
-                        RequestToCats.getInstance(context).doApliofflinePaper("online", "false", "0");
+                        RequestToCats.getInstance(context).doApliofflinePaper(ParamDefinition.OFFLINE_MODE_ONLINE,
+                                ParamDefinition.OFFLINE_SC_CONTROL_FALSE, ParamDefinition.OFFLINE_SUBMODE_CONTROL_0);
                         showDialogConfirmRemove();
                     }
                 });
@@ -1569,7 +1574,8 @@ public class PaperSettingWizzard {
             this.dispUpdateWaitTimer = null;
 
             showDialogConfirmRemove();
-            RequestToCats.getInstance(context).doApliofflinePaper("online", "false", "0");
+            RequestToCats.getInstance(context).doApliofflinePaper(ParamDefinition.OFFLINE_MODE_ONLINE,
+                    ParamDefinition.OFFLINE_SC_CONTROL_FALSE, ParamDefinition.OFFLINE_SUBMODE_CONTROL_0);
         }
     }
 

@@ -315,7 +315,7 @@ public class RequestToCats {
                     // send nothing. The intent names AnnounceService explicitly through setClass,
                     // so the action is delivered to that service alone.
                     if (result < 0) {
-                        Intent req_intent = new Intent("jp.co.velralio.advop.announce.papersetting.ACTION_OFFLINE_FAIL");
+                        Intent req_intent = new Intent(ParamDefinition.ACTION_OFFLINE_FAIL);
                         req_intent.setClass(context, AnnounceService.class);
                         context.startService(req_intent);
                     }
