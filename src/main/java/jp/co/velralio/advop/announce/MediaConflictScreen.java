@@ -41,7 +41,7 @@ public class MediaConflictScreen {
         mWindowService = (WindowManager) mContext
                 .getSystemService(Context.WINDOW_SERVICE);
         
-        mLayoutParams = new LayoutParams(2010);
+        mLayoutParams = new LayoutParams(LayoutParams.TYPE_SYSTEM_ERROR);
         mLayoutParams.width = LayoutParams.MATCH_PARENT;
         mLayoutParams.height = LayoutParams.WRAP_CONTENT;
         mLayoutParams.flags = 

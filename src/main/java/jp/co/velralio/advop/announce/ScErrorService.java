@@ -192,7 +192,7 @@ public class ScErrorService extends AnnounceServiceAdapter {
 
     // サービスコール内部エラーダイアログ
     private void showInternalErrorDialog() {
-        layoutParams = new WindowManager.LayoutParams(2010);
+        layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
         layoutParams.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = android.view.WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.flags = android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
