@@ -193,10 +193,10 @@ public class ScErrorService extends AnnounceServiceAdapter {
     // サービスコール内部エラーダイアログ
     private void showInternalErrorDialog() {
         layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
-        layoutParams.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
-        layoutParams.height = android.view.WindowManager.LayoutParams.WRAP_CONTENT;
-        layoutParams.flags = android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
-                | android.view.WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         layoutParams.format = PixelFormat.TRANSLUCENT;
         layoutParams.gravity = Gravity.CENTER;
 
