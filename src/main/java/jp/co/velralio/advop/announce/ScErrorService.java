@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -216,7 +215,7 @@ public class ScErrorService extends AnnounceServiceAdapter {
                 + context.getString(R.string.announce_sc_internal_error4));
 
         // OKボタンを非表示
-        Button btnRight = (Button)rootView.findViewById(R.id.btn_right);
+        View btnRight = rootView.findViewById(R.id.btn_right);
         // INVISIBLE keeps the button's space in the layout but leaves nothing to press.
         btnRight.setVisibility(View.INVISIBLE);
 
