@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import jp.co.velralio.advop.announce.common.ParamDefinition;
 import jp.co.velralio.advop.announce.common.UtilTimer;
 import jp.co.velralio.advop.cats.CatsClient;
 import jp.co.velralio.advop.cats.resources.SystemInfo;
@@ -101,12 +102,12 @@ public class ScErrorService extends AnnounceServiceAdapter {
             Log.i(TAG, "modeDetali:" + modeDetali);
 
             // アプリオフラインモード解除時、オフラインモード中だった場合に修理先電話番号を再取得。
-            if (modeDetali == 0 && isSPMode) {
+            if (modeDetali == ParamDefinition.MODE_DETAIL_APLI_ONLINE && isSPMode) {
                 isSPMode = !isSPMode;
                 getServiceTel();
             }
             // アプリオフラインモード移行時はその状態を保持する。
-            if (modeDetali == 1) {
+            if (modeDetali == ParamDefinition.MODE_DETAIL_APLI_OFFLINE_SP) {
                 isSPMode = true;
             }
         }
@@ -147,21 +148,21 @@ public class ScErrorService extends AnnounceServiceAdapter {
 
             // Any kind outside 0, 1, 10 to 13, 20 and 21 is dropped here. A missing kind extra
             // reads as 0 and passes this check.
-            if ((kind != 0)
-                    && (kind != 1)
-                    && (kind != 10)
-                    && (kind != 11)
-                    && (kind != 12)
-                    && (kind != 13)
-                    && (kind != 20)
-                    && (kind != 21)) {
+            if ((kind != ParamDefinition.KIND_672_00)
+                    && (kind != ParamDefinition.KIND_673_10)
+                    && (kind != ParamDefinition.KIND_672_10)
+                    && (kind != ParamDefinition.KIND_672_11)
+                    && (kind != ParamDefinition.KIND_672_12)
+                    && (kind != ParamDefinition.KIND_672_13)
+                    && (kind != ParamDefinition.KIND_672_20)
+                    && (kind != ParamDefinition.KIND_672_21)) {
                 return;
             }
 
             // Kinds 20 and 21 only replace a dialog that is already shown. They are ignored while
             // nothing is shown and while the down message is already up.
-            if ((kind == 20)
-                    || (kind == 21)) {
+            if ((kind == ParamDefinition.KIND_672_20)
+                    || (kind == ParamDefinition.KIND_672_21)) {
                 if (currentWindowKind != WindowKind.NOT_DISP
                         && currentWindowKind != WindowKind.DISP_DOWN) {
                     showDownDialog(kind);
@@ -176,11 +177,11 @@ public class ScErrorService extends AnnounceServiceAdapter {
                 // 20 s timer. Every other combination is ignored, so a repeated notice opens no
                 // second window.
                 if (currentWindowKind == WindowKind.NOT_DISP) {
-                    if (logWriting == 0) {
+                    if (logWriting == ParamDefinition.LOG_BEFORE) {
                         showInternalErrorDialog();
                     }
                 } else if (currentWindowKind == WindowKind.DISP_INTERNAL_ERROR_BEFORE) {
-                    if (logWriting == 1) {
+                    if (logWriting == ParamDefinition.LOG_AFTER) {
                         currentWindowKind = WindowKind.DISP_INTERNAL_ERROR_AFTER;
                         startWaitingDefectingCauseTimer(kind);
                     }
@@ -256,7 +257,7 @@ public class ScErrorService extends AnnounceServiceAdapter {
                             }
                         });
                     }
-                }, 20 * 1000, "waitingDefectingCauseTimer");
+                }, ParamDefinition.WAIT_TIME_POSSIBLE_FAIL_REBOOT, "waitingDefectingCauseTimer");
         waitingDefectingCauseTimer.start();
     }
 
@@ -291,7 +292,7 @@ public class ScErrorService extends AnnounceServiceAdapter {
                             }
                         });
                     }
-                }, 6 * 60 * 1000, "waitingRebootTimer");
+                }, ParamDefinition.WAIT_TIME_FAIL_REBOOT, "waitingRebootTimer");
         waitingRebootTimer.start();
     }
 
@@ -369,21 +370,21 @@ public class ScErrorService extends AnnounceServiceAdapter {
     private String convertKindToSCText(int kind) {
         String Text;
 
-        if (kind == 0) {
+        if (kind == ParamDefinition.KIND_672_00) {
             Text = "SC672-00";
-        } else if (kind == 1) {
+        } else if (kind == ParamDefinition.KIND_673_10) {
             Text = "SC673-10";
-        } else if (kind == 10) {
+        } else if (kind == ParamDefinition.KIND_672_10) {
             Text = "SC672-10";
-        } else if (kind == 11) {
+        } else if (kind == ParamDefinition.KIND_672_11) {
             Text = "SC672-11";
-        } else if (kind == 12) {
+        } else if (kind == ParamDefinition.KIND_672_12) {
             Text = "SC672-12";
-        } else if (kind == 13) {
+        } else if (kind == ParamDefinition.KIND_672_13) {
             Text = "SC672-13";
-        } else if (kind == 20) {
+        } else if (kind == ParamDefinition.KIND_672_20) {
             Text = "SC672-20";
-        } else if (kind == 21) {
+        } else if (kind == ParamDefinition.KIND_672_21) {
             Text = "SC672-21";
         } else {
             Text = "";
