@@ -398,9 +398,7 @@ public class ScErrorService extends AnnounceServiceAdapter {
         public void run() {
             Log.i(TAG, "run GetDataTask");
             // 1000 and 10 * 60 * 1000 = 600 000 are passed to CatsClient unchanged.
-            int wnoCode = 1000;
-            int cnoCode = 10 * 60 * 1000;
-            CatsClient catsClient = new CatsClient(wnoCode, cnoCode);
+            CatsClient catsClient = new CatsClient(ParamDefinition.CONNECT_TIMEOUT, ParamDefinition.READ_TIMEOUT);
             // On IOException, serviceTel keeps its previous value, which is "" until a fetch
             // succeeds, and the next CATS_CONNECTED fetches again.
             try {
