@@ -37,7 +37,7 @@ public class ScErrorService extends AnnounceServiceAdapter {
     private UtilTimer waitingRebootTimer;
 
     private String serviceTel = "";
-    private Timer catsTequestTimer;
+    private Timer catsRequestTimer;
 
     /**
      * Only the first CATS_CONNECTED fetches the repair number. Later ones are ignored, unless
@@ -118,10 +118,10 @@ public class ScErrorService extends AnnounceServiceAdapter {
         TimerTask task = new GetDataTask();
         // The Timer is created once and reused. A delay of 0 runs GetDataTask at once on the
         // Timer's own thread, which keeps the CATS call off the caller's thread.
-        if (catsTequestTimer == null) {
-            catsTequestTimer = new Timer();
+        if (catsRequestTimer == null) {
+            catsRequestTimer = new Timer();
         }
-        catsTequestTimer.schedule(task, 0);
+        catsRequestTimer.schedule(task, 0);
     }
 
     /**
