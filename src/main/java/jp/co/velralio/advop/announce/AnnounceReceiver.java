@@ -1,5 +1,6 @@
 package jp.co.velralio.advop.announce;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +29,7 @@ public class AnnounceReceiver extends BroadcastReceiver {
 
 		// オーバーレイ表示依頼受信.
 		else if("jp.co.velralio.advop.monitorservice.OVERLAY_SHOW".equals(intent.getAction())
-				|| ("jp.co.velralio.advop.monitorservice.OVERLAY_REGISTER".equals(intent.getAction()) && getResultCode() == 0xFFFFFFFF)){
+				|| ("jp.co.velralio.advop.monitorservice.OVERLAY_REGISTER".equals(intent.getAction()) && getResultCode() == Activity.RESULT_OK)){
 			// The "ID" extra selects the target screen. Any other ID, or a missing one, is
 			// ignored.
 			if("jp.co.velralio.advop.announce.ECO".equals(intent.getStringExtra("ID"))){
@@ -41,7 +42,7 @@ public class AnnounceReceiver extends BroadcastReceiver {
 
 		// オーバーレイ削除依頼受信.
 		else if("jp.co.velralio.advop.monitorservice.OVERLAY_DELETE".equals(intent.getAction())
-				|| ("jp.co.velralio.advop.monitorservice.OVERLAY_UNREGISTER".equals(intent.getAction()) && getResultCode() == 0xFFFFFFFF)){
+				|| ("jp.co.velralio.advop.monitorservice.OVERLAY_UNREGISTER".equals(intent.getAction()) && getResultCode() == Activity.RESULT_OK)){
 			if("jp.co.velralio.advop.announce.ECO".equals(intent.getStringExtra("ID"))){
 				EcoInfoScreen.getInstance(context).onReceiveOverlayDelete();
 			}
