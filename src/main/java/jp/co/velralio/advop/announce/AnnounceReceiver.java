@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import jp.co.velralio.advop.announce.common.ParamDefinition;
+
 /**
  * Routes each broadcast by action to the EcoInfoScreen or LimitCountScreen singletons, or forwards
  * it to AnnounceService. Actions that match no branch are ignored.
@@ -63,12 +65,12 @@ public class AnnounceReceiver extends BroadcastReceiver {
 				Log.i(TAG, "PRIORITY_APP_START : START_REASON = " + start_reason + ", START_TYPE = " + start_type);
 				// Only START_REASON 1 is acted on. A start type other than 0 or 1 falls through
 				// the switch without a call.
-				if (start_reason == 1) {
+				if (start_reason == ParamDefinition.PRIORITY_APP_START_REASON_SYSTEM_RESET) {
 					switch (start_type) {
-					case 0:
+					case ParamDefinition.PRIORITY_APP_START_TYPE_NEXT:
 						EcoInfoScreen.getInstance(context).onReceivePriorityAppStart(0);
 						break;
-					case 1:
+					case ParamDefinition.PRIORITY_APP_START_TYPE_NOW:
 						EcoInfoScreen.getInstance(context).onReceivePriorityAppStart(1);
 						break;
 					}
