@@ -48,31 +48,27 @@ public class LedController {
     {
         File file = new File(directPaths[0]+filePaths[0]);
         // Opens, overwrites and closes brightness on every call. Returns false on IOException.
-        Boolean iswrite = fo.writeFile(file, ON);
-        return iswrite;
+        return fo.writeFile(file, ON);
 
     }
 
     public boolean offHomeLed()
     {
         File file = new File(directPaths[0]+filePaths[0]);
-        Boolean iswrite = fo.writeFile(file, OFF);
-        return iswrite;
+        return fo.writeFile(file, OFF);
 
     }
     public boolean onBMLed()
     {
         File file = new File(directPaths[1]+filePaths[0]);
-        Boolean iswrite = fo.writeFile(file, ON);
-        return iswrite;
+        return fo.writeFile(file, ON);
 
     }
 
     public boolean offBMLed()
     {
         File file = new File(directPaths[1]+filePaths[0]);
-        Boolean iswrite = fo.writeFile(file, OFF);
-        return iswrite;
+        return fo.writeFile(file, OFF);
 
     }
     /**
