@@ -10,7 +10,7 @@ import android.util.Log;
 public class SoundGenerator {
     
     /** トーンジェネレータ */
-    static ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, 100);
+    static ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_SYSTEM, ToneGenerator.MAX_VOLUME);
     
     /** 入力確認音 */
     public static final int INPUT_CONFIRM = 107;
