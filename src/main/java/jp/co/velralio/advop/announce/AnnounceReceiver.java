@@ -1,10 +1,13 @@
 package jp.co.velralio.advop.announce;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+
+import jp.co.velralio.advop.announce.common.ParamDefinition;
 
 /**
  * Routes each broadcast by action to the EcoInfoScreen or LimitCountScreen singletons, or forwards
@@ -28,7 +31,7 @@ public class AnnounceReceiver extends BroadcastReceiver {
 
 		// オーバーレイ表示依頼受信.
 		else if("jp.co.velralio.advop.monitorservice.OVERLAY_SHOW".equals(intent.getAction())
-				|| ("jp.co.velralio.advop.monitorservice.OVERLAY_REGISTER".equals(intent.getAction()) && getResultCode() == 0xFFFFFFFF)){
+				|| ("jp.co.velralio.advop.monitorservice.OVERLAY_REGISTER".equals(intent.getAction()) && getResultCode() == Activity.RESULT_OK)){
 			// The "ID" extra selects the target screen. Any other ID, or a missing one, is
 			// ignored.
 			if("jp.co.velralio.advop.announce.ECO".equals(intent.getStringExtra("ID"))){
@@ -41,7 +44,7 @@ public class AnnounceReceiver extends BroadcastReceiver {
 
 		// オーバーレイ削除依頼受信.
 		else if("jp.co.velralio.advop.monitorservice.OVERLAY_DELETE".equals(intent.getAction())
-				|| ("jp.co.velralio.advop.monitorservice.OVERLAY_UNREGISTER".equals(intent.getAction()) && getResultCode() == 0xFFFFFFFF)){
+				|| ("jp.co.velralio.advop.monitorservice.OVERLAY_UNREGISTER".equals(intent.getAction()) && getResultCode() == Activity.RESULT_OK)){
 			if("jp.co.velralio.advop.announce.ECO".equals(intent.getStringExtra("ID"))){
 				EcoInfoScreen.getInstance(context).onReceiveOverlayDelete();
 			}
@@ -62,12 +65,12 @@ public class AnnounceReceiver extends BroadcastReceiver {
 				Log.i(TAG, "PRIORITY_APP_START : START_REASON = " + start_reason + ", START_TYPE = " + start_type);
 				// Only START_REASON 1 is acted on. A start type other than 0 or 1 falls through
 				// the switch without a call.
-				if (start_reason == 1) {
+				if (start_reason == ParamDefinition.PRIORITY_APP_START_REASON_SYSTEM_RESET) {
 					switch (start_type) {
-					case 0:
+					case ParamDefinition.PRIORITY_APP_START_TYPE_NEXT:
 						EcoInfoScreen.getInstance(context).onReceivePriorityAppStart(0);
 						break;
-					case 1:
+					case ParamDefinition.PRIORITY_APP_START_TYPE_NOW:
 						EcoInfoScreen.getInstance(context).onReceivePriorityAppStart(1);
 						break;
 					}
