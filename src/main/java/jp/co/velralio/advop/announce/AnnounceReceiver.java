@@ -20,48 +20,48 @@ public class AnnounceReceiver extends BroadcastReceiver {
 		Log.i(TAG, "onReceive : " + intent.getAction());
 
 		// 省エネアナウンス画面.
-		if(intent.getAction().equals("jp.co.velralio.advop.monitorservice.DID_CHANGE_RESOURCE.EcoInfo")){
+		if(intent.getAction().equals(ParamDefinition.DID_CHANGE_RESOURCE_ECOINFO)){
 			EcoInfoScreen.getInstance(context).onReceiveDidChangeResource(intent);
 		}
 
 		// 枚数制限アナウンス画面.
-		else if(intent.getAction().equals("jp.co.velralio.advop.monitorservice.DID_CHANGE_RESOURCE.LimitCountScreenInfo")){
+		else if(intent.getAction().equals(ParamDefinition.DID_CHANGE_RESOURCE_LIMIT)){
 			LimitCountScreen.getInstance(context).onReceiveDidChangeResource(intent);
 		}
 
 		// オーバーレイ表示依頼受信.
-		else if("jp.co.velralio.advop.monitorservice.OVERLAY_SHOW".equals(intent.getAction())
-				|| ("jp.co.velralio.advop.monitorservice.OVERLAY_REGISTER".equals(intent.getAction()) && getResultCode() == Activity.RESULT_OK)){
+		else if(ParamDefinition.INTENT_ACTION_OVERLAY_SHOW.equals(intent.getAction())
+				|| (ParamDefinition.INTENT_ACTION_OVERLAY_REGISTER.equals(intent.getAction()) && getResultCode() == Activity.RESULT_OK)){
 			// The "ID" extra selects the target screen. Any other ID, or a missing one, is
 			// ignored.
-			if("jp.co.velralio.advop.announce.ECO".equals(intent.getStringExtra("ID"))){
+			if(ParamDefinition.OVERLAY_ECO_ID.equals(intent.getStringExtra(ParamDefinition.INTENT_EXTRA_KEY_ID))){
 				EcoInfoScreen.getInstance(context).onReceiveOverlayShow();
 			}
-			else if("jp.co.velralio.advop.announce.LIMIT".equals(intent.getStringExtra("ID"))){
+			else if(ParamDefinition.OVERLAY_LIMIT_ID.equals(intent.getStringExtra(ParamDefinition.INTENT_EXTRA_KEY_ID))){
 				LimitCountScreen.getInstance(context).onReceiveOverlayShow();
 			}
 		}
 
 		// オーバーレイ削除依頼受信.
-		else if("jp.co.velralio.advop.monitorservice.OVERLAY_DELETE".equals(intent.getAction())
-				|| ("jp.co.velralio.advop.monitorservice.OVERLAY_UNREGISTER".equals(intent.getAction()) && getResultCode() == Activity.RESULT_OK)){
-			if("jp.co.velralio.advop.announce.ECO".equals(intent.getStringExtra("ID"))){
+		else if(ParamDefinition.INTENT_ACTION_OVERLAY_DELETE.equals(intent.getAction())
+				|| (ParamDefinition.INTENT_ACTION_OVERLAY_UNREGISTER.equals(intent.getAction()) && getResultCode() == Activity.RESULT_OK)){
+			if(ParamDefinition.OVERLAY_ECO_ID.equals(intent.getStringExtra(ParamDefinition.INTENT_EXTRA_KEY_ID))){
 				EcoInfoScreen.getInstance(context).onReceiveOverlayDelete();
 			}
-			else if("jp.co.velralio.advop.announce.LIMIT".equals(intent.getStringExtra("ID"))){
+			else if(ParamDefinition.OVERLAY_LIMIT_ID.equals(intent.getStringExtra(ParamDefinition.INTENT_EXTRA_KEY_ID))){
 				LimitCountScreen.getInstance(context).onReceiveOverlayDelete();
 			}
 		}
 
 		// Stopped状態が解除されたことを通知.
-		else if(intent.getAction().equals("jp.co.velralio.advop.intent.RELEASE_STOPPED_STATE")){
+		else if(intent.getAction().equals(ParamDefinition.RELEASE_STOPPED_STATE)){
 		}
 
 		// プロセス起動通知
-		else if (intent.getAction().equals("com.android.launcher.action.PRIORITY_APP_START")) {
+		else if (intent.getAction().equals(ParamDefinition.PRIORITY_APP_START)) {
 			if (intent.getExtras() != null) {
-				int start_reason = (Integer) intent.getExtras().get("START_REASON");
-				int start_type = (Integer) intent.getExtras().get("START_TYPE");
+				int start_reason = (Integer) intent.getExtras().get(ParamDefinition.PRIORITY_APP_START_REASON);
+				int start_type = (Integer) intent.getExtras().get(ParamDefinition.PRIORITY_APP_START_TYPE);
 				Log.i(TAG, "PRIORITY_APP_START : START_REASON = " + start_reason + ", START_TYPE = " + start_type);
 				// Only START_REASON 1 is acted on. A start type other than 0 or 1 falls through
 				// the switch without a call.
@@ -79,45 +79,45 @@ public class AnnounceReceiver extends BroadcastReceiver {
 		}
 
 		// ロケール変更
-		else if(intent.getAction().equals("android.intent.action.LOCALE_CHANGED")){
+		else if(intent.getAction().equals(Intent.ACTION_LOCALE_CHANGED)){
 			LimitCountScreen.getInstance(context).onReceiveLocaleChanged();
 			EcoInfoScreen.getInstance(context).onReceiveLocaleChanged();
 		}
 
 		// アプリの画面表示/非表示を検知.
-		else if(intent.getAction().equals("jp.co.velralio.advop.announce.DISP_ANNOUNCE_APP")) {
-			boolean show = intent.getExtras().getBoolean("show");
-			String kind = (String)intent.getExtras().get("kind");
+		else if(intent.getAction().equals(ParamDefinition.DISP_ANNOUNCE_APP)) {
+			boolean show = intent.getExtras().getBoolean(ParamDefinition.SHOW);
+			String kind = (String)intent.getExtras().get(ParamDefinition.KIND);
 
 			EcoInfoScreen.getInstance(context).onReceiveDispAnnounceApp(show, kind);
 		}
 
 		// 抑止要求通知
-		else if(intent.getAction().equals("jp.co.velralio.advop.monitorservice.SUPPRESS_ASK")){
+		else if(intent.getAction().equals(ParamDefinition.SUPPRESS_ASK)){
 			LimitCountScreen.getInstance(context).onReceiveSuppressAsk();
 			EcoInfoScreen.getInstance(context).onReceiveSuppressAsk();
 		}
 
 		// ログアウトの結果
-		else if(intent.getAction().equals("jp.co.velralio.advop.auth.LOGOUT_RESULT")) {
+		else if(intent.getAction().equals(ParamDefinition.LOGOUT_RESULT)) {
 			// Screens are notified only when "result" is present and true. A missing extra reads
 			// as false.
-			if(intent.getBooleanExtra("result", false) == true) {
+			if(intent.getBooleanExtra(ParamDefinition.LOGOUT_RESULT_RESULT, false) == true) {
 				LimitCountScreen.getInstance(context).onReceiveLogoutResult();
 				EcoInfoScreen.getInstance(context).onReceiveLogoutResult();
 			}
 		}
 		// GET_STRING
-		else if(intent.getAction().equals("jp.co.velralio.advop.legacy.GET_STRING")) {
+		else if(intent.getAction().equals(ParamDefinition.GET_STRING)) {
 			// Reads the result extras left by earlier receivers of this ordered broadcast without
 			// creating them, so the bundle may be null.
 			Bundle bundle = getResultExtras(false);
 			EcoInfoScreen.getInstance(context).onReceiveGetString(bundle);
 		}
 		// オフライン結果
-		else if(intent.getAction().equals("jp.co.velralio.advop.monitorservice.APPLI_OFFLINE_RESULT")) {
+		else if(intent.getAction().equals(ParamDefinition.APPLI_OFFLINE_RESULT)) {
 			// A missing MODE_DETAIL reads as 0.
-			int mode = intent.getExtras().getInt("MODE_DETAIL");
+			int mode = intent.getExtras().getInt(ParamDefinition.MODE_DETAIL);
 
 			Log.i(TAG, "modeDetali:" + mode);
 
@@ -125,18 +125,18 @@ public class AnnounceReceiver extends BroadcastReceiver {
 			EcoInfoScreen.getInstance(context).onReceiveAppliOffLineResult(mode);
 		}
 		// 接続エラー通知
-		else if("jp.co.velralio.advop.announce.NOTIFY_CONNECT_ERROR".equals(intent.getAction())) {
+		else if(ParamDefinition.NOTIFY_CONNECT_ERROR.equals(intent.getAction())) {
 			// These three actions are forwarded so that AnnounceService's adapters handle them in
 			// onStartCommand.
 			startService(context, intent);
 		}
 
 		// 強制遷移通知
-		else if("jp.co.velralio.advop.legacy.ADVOP_OWNER_FORCE_TRANSITION".equals(intent.getAction())) {
+		else if(ParamDefinition.ADVOP_OWNER_FORCE_TRANSITION.equals(intent.getAction())) {
 			startService(context, intent);
 		}
 		// 警告画面リソース変更
-		else if(intent.getAction().equals("jp.co.velralio.advop.monitorservice.DID_CHANGE_RESOURCE.WarnScreenInfo")) {
+		else if(intent.getAction().equals(SystemBlueDialog.DID_CHANGE_RESOURCE_WARN_SCREEN_INFO)) {
 			startService(context, intent);
 		}
 	}

@@ -78,15 +78,15 @@ public class ScErrorService extends AnnounceServiceAdapter {
         String action = intent.getAction();
         Log.i(TAG, "onStartCommand:action:" + action);
 
-        if (intent.getAction().equals("jp.co.velralio.advop.announce.NOTIFY_CONNECT_ERROR")) {
+        if (intent.getAction().equals(ParamDefinition.NOTIFY_CONNECT_ERROR)) {
             // 接続エラー通知を受け付けた場合
             onReceiveNotifyConnectError(intent);
 
-        } else if (intent.getAction().equals("jp.co.velralio.advop.legacy.ADVOP_OWNER_FORCE_TRANSITION")) {
+        } else if (intent.getAction().equals(ParamDefinition.ADVOP_OWNER_FORCE_TRANSITION)) {
             // アプリ所有権が他者に遷移した場合
             onReceiveOwnerForceTransition();
 
-        } else if (intent.getAction().equals("jp.co.velralio.advop.monitorservice.CATS_CONNECTED")) {
+        } else if (intent.getAction().equals(ParamDefinition.CATS_CONNECTED)) {
             // CATS接続通知。修理先電話番号取得に利用するため。
             Log.i(TAG, "isFirstCatsConnect:" + isFirstCatsConnect);
             if (isFirstCatsConnect) {
@@ -94,9 +94,9 @@ public class ScErrorService extends AnnounceServiceAdapter {
                 getServiceTel();
             }
 
-        } else if (intent.getAction().equals("jp.co.velralio.advop.monitorservice.APPLI_OFFLINE_RESULT")) {
+        } else if (intent.getAction().equals(ParamDefinition.APPLI_OFFLINE_RESULT)) {
             // アプリオフラインモード移行通知。修理先電話番号取得に利用するため。
-            int modeDetali = intent.getExtras().getInt("MODE_DETAIL");
+            int modeDetali = intent.getExtras().getInt(ParamDefinition.MODE_DETAIL);
             // MODE_DETAIL 1 enters offline mode and 0 leaves it. A 0 refetches the number only if
             // a 1 came before it. Other values change nothing, and a missing extra reads as 0.
             Log.i(TAG, "modeDetali:" + modeDetali);
@@ -135,7 +135,7 @@ public class ScErrorService extends AnnounceServiceAdapter {
         // ・show：エラーの表示・非表示 (true/false)
         // ・kind：具体的内容 (0/1/10/11/12/13/20/21)
         // ・logWriting：エラーログ書き込み完了通知 (0/1)
-        boolean show = intent.getExtras().getBoolean("show");
+        boolean show = intent.getExtras().getBoolean(ParamDefinition.NOTIFY_CONNECT_ERROR_SHOW);
 
         Log.i(TAG, "onReceiveNotifyConnectError : show = " + show);
 
@@ -143,7 +143,7 @@ public class ScErrorService extends AnnounceServiceAdapter {
             // エラー表示の場合
 
             // エラー種別を取得する
-            int kind = intent.getExtras().getInt("kind");
+            int kind = intent.getExtras().getInt(ParamDefinition.NOTIFY_CONNECT_ERROR_KIND);
             Log.i(TAG, "onReceiveNotifyConnectError : kind = " + kind);
 
             // Any kind outside 0, 1, 10 to 13, 20 and 21 is dropped here. A missing kind extra
@@ -169,7 +169,7 @@ public class ScErrorService extends AnnounceServiceAdapter {
                 }
             } else {
                 // エラーログ書き込み完了通知受け取り
-                int logWriting = intent.getExtras().getInt("logWriting");
+                int logWriting = intent.getExtras().getInt(ParamDefinition.NOTIFY_CONNECT_ERROR_LOG);
                 Log.i(TAG, "onReceiveNotifyConnectError : logWriting = " + logWriting);
 
                 // The other kinds move the state forward. NOT_DISP with logWriting 0 opens the
@@ -328,9 +328,9 @@ public class ScErrorService extends AnnounceServiceAdapter {
 
     // オーバーレイシステム要求登録
     private void sendOverlaySystemRegister() {
-        Intent intent = new Intent("jp.co.velralio.advop.monitorservice.OVERLAY_SYSTEM_REGISTER");
-        intent.putExtra("ID",
-                "jp.co.velralio.advop.announce.SC");
+        Intent intent = new Intent(ParamDefinition.INTENT_ACTION_OVERLAY_SYSTEM_REGISTER);
+        intent.putExtra(ParamDefinition.INTENT_EXTRA_KEY_ID,
+                ParamDefinition.OVERLAY_SC_ID);
         context.sendBroadcast(intent);
     }
 
