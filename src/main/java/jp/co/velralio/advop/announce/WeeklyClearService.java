@@ -31,6 +31,7 @@ import jp.co.velralio.advop.announce.common.UtilTimer;
 import jp.co.velralio.advop.announce.weekly.disptrans.DispTransActionListener;
 import jp.co.velralio.advop.announce.weekly.disptrans.DispTransContext;
 import jp.co.velralio.advop.announce.weekly.disptrans.OpenState;
+import jp.co.velralio.advop.announce.weekly.disptrans.ParameterDefinition;
 import jp.co.velralio.advop.announce.weekly.logic.WeeklyClearApplicatoin;
 import jp.co.velralio.advop.cats.CatsClient;
 
@@ -551,53 +552,53 @@ public class WeeklyClearService extends AnnounceServiceAdapter
             Log.d(TAG, "weeklyClearServiceListener: action = " + msg.what);
             
             switch(msg.what){
-            case 0: // open
+            case ParameterDefinition.ACTION_SHOW_WEEKLY: // open
                 callbackShowWeeklyClear(msg.arg1);
                 break;
                 
-            case 1: // close
+            case ParameterDefinition.ACTION_CLOSE_WEEKLY: // close
                 callbackCloseWeeklyClear(msg.arg1);
                 break;
                 
-            case 3:
+            case ParameterDefinition.ACTION_NOTIFY_SCS_OF_CLOSE_WEEKLY:
                 notifyDisplayStateToCats(0);
                 break;
 
-            case 7:
+            case ParameterDefinition.ACTION_RECEIVE_HOME_REFRESH:
                 receiveHomeRefresh();
                 break;
 
-            case 8:
+            case ParameterDefinition.ACTION_REQUEST_UP_OPEN:
                 showUserTool();
                 break;
 
-            case 9:
+            case ParameterDefinition.ACTION_REQUEST_UP_CLOSE:
                 closeUserTool();
                 break;
 
-            case 10:
+            case ParameterDefinition.ACTION_REQUEST_LANG_WIDGET_OPEN:
                 Intent intent = new Intent();
                 intent.setAction( OPEN_SELECT_WINDOW );
                 context.getApplicationContext().sendBroadcast( intent );
                 break;
 
-            case 11:
+            case ParameterDefinition.ACTION_TIMEOUT_DISP_TRANS_TIMER:
                 DispTransContext.getInstance(context.getApplicationContext()).initStateAfterTimeout(OpenState.getInstance());
                 break;
 
-            case 13:
+            case ParameterDefinition.ACTION_GW_HOME_SHIFT_ENABLE:
                 sendGwHomeShiftEnable();
                 break;
 
-            case 14:
+            case ParameterDefinition.ACTION_GW_HOME_SHIFT_DISABLE:
                 sendGwHomeShiftDisable();
                 break;
 
-            case 15:
+            case ParameterDefinition.ACTION_REQUEST_INVALIDATE_FUNCTION_KEY_ENABLE:
                 sendInvalidateFunctionKey(false);
                 break;
 
-            case 16:
+            case ParameterDefinition.ACTION_REQUEST_INVALIDATE_FUNCTION_KEY_DISABLE:
                 sendInvalidateFunctionKey(true);
                 break;
 
