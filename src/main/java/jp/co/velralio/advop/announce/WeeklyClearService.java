@@ -33,6 +33,7 @@ import jp.co.velralio.advop.announce.weekly.disptrans.DispTransContext;
 import jp.co.velralio.advop.announce.weekly.disptrans.OpenState;
 import jp.co.velralio.advop.announce.weekly.disptrans.ParameterDefinition;
 import jp.co.velralio.advop.announce.weekly.logic.WeeklyClearApplicatoin;
+import jp.co.velralio.advop.announce.weekly.logic.WeeklyClearSettingService;
 import jp.co.velralio.advop.cats.CatsClient;
 
 public class WeeklyClearService extends AnnounceServiceAdapter
@@ -178,7 +179,7 @@ public class WeeklyClearService extends AnnounceServiceAdapter
                 login_disp_intent.putExtra(MODE, true);
                 context.sendBroadcast(login_disp_intent);
 
-                notifyDisplayStateToCats( 1 );
+                notifyDisplayStateToCats( OPEN_WEEKLY_CLEAR );
             }
         }
     }
@@ -352,7 +353,7 @@ public class WeeklyClearService extends AnnounceServiceAdapter
             if(intent==null){
                 Log.e(TAG+":onStartCommand", "intent is null" );
                 Log.e(TAG, "RESTART_SERVICE");
-                Intent req_intent = new Intent( "jp.co.velralio.advop.annouence.JUDGE_AND_DISP_WEEKLY_CLEAR");
+                Intent req_intent = new Intent( WeeklyClearSettingService.JUDGE_AND_DISP_WEEKLY_CLEAR);
                 req_intent.setClass(context.getApplicationContext(), AnnounceService.class );
                 context.getApplicationContext().startService( req_intent );
             }
@@ -361,7 +362,7 @@ public class WeeklyClearService extends AnnounceServiceAdapter
                 receiveHomeRefresh();
             }
             
-            if(intent!=null && intent.getAction().equals("DISPLAY_WEEKLY")){
+            if(intent!=null && intent.getAction().equals(WeeklyClearSettingService.DISPLAY_WEEKLY)){
                 if(intent.getBooleanExtra(WEEKLY_CLOSE, false)){
                     Log.v(TAG+":onStartCommand", "receive close");
                     Intent intentRun = new Intent(DISP_ANNOUNCE);
@@ -391,13 +392,13 @@ public class WeeklyClearService extends AnnounceServiceAdapter
                                     synchronized (mDispStateLock) {
                                             mDispState=DispState.CLOSE;
                                     }
-                                    notifyDisplayStateToCats( 0 );
+                                    notifyDisplayStateToCats( CLOSE_WEEKLY_CLEAR );
                                 }
                             }
                         }.start();
                     }
                     else if( DispState.SHOW.equals(mDispState) ){
-                        notifyDisplayStateToCats( 1 );
+                        notifyDisplayStateToCats( OPEN_WEEKLY_CLEAR );
                     }
                 }
             }
@@ -435,8 +436,8 @@ public class WeeklyClearService extends AnnounceServiceAdapter
         LayoutParams params_background = new LayoutParams(LayoutParams.TYPE_SYSTEM_ALERT);
         params_background.width = win_manager.getDefaultDisplay().getWidth();
         params_background.height = win_manager.getDefaultDisplay().getHeight();
-        params_background.flags = 2048; // LayoutParams.FLAG_FORCE_NOT_FULLSCREEN
-        params_background.format = -3; // PixelFormat.TRANSLUCENT
+        params_background.flags = LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
+        params_background.format = PixelFormat.TRANSLUCENT;
         params_background.gravity = Gravity.TOP | Gravity.LEFT;
         mBackgroundWindowView = (ViewGroup)layout_inflater.inflate(R.layout.window_background, null);
         win_manager.addView(mBackgroundWindowView, params_background);
@@ -561,7 +562,7 @@ public class WeeklyClearService extends AnnounceServiceAdapter
                 break;
                 
             case ParameterDefinition.ACTION_NOTIFY_SCS_OF_CLOSE_WEEKLY:
-                notifyDisplayStateToCats(0);
+                notifyDisplayStateToCats(CLOSE_WEEKLY_CLEAR);
                 break;
 
             case ParameterDefinition.ACTION_RECEIVE_HOME_REFRESH:
