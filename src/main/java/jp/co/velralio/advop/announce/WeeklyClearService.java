@@ -52,7 +52,7 @@ public class WeeklyClearService extends AnnounceServiceAdapter
     private static final String MATCH_WEEKLY_CLEAR_CODE_REQ = "jp.co.velralio.advop.annouence.MATCH_WEEKLY_CLEAR_CODE_REQ";
     private static final String MATCH_WEEKLY_CLEAR_CODE_REQ_ANS = "jp.co.velralio.advop.annouence.MATCH_WEEKLY_CLEAR_CODE_REQ_ANS";
     private static final String KEY_CODE = "code";
-    private static final String KET_RESULT = "result";
+    private static final String KEY_RESULT = "result";
     private static final String LOGIN_SCREEN_ALWAYS_DISP = "jp.co.velralio.advop.auth.LOGIN_SCREEN_ALWAYS_DISP";
     private static final String MODE = "mode";
     private static final String SUPPRESS_ASK = "jp.co.velralio.advop.monitorservice.SUPPRESS_ASK";
@@ -128,7 +128,7 @@ public class WeeklyClearService extends AnnounceServiceAdapter
             }
             else if (intent.getAction().equals(MATCH_WEEKLY_CLEAR_CODE_REQ_ANS))
             {
-                boolean result = intent.getExtras().getBoolean(KET_RESULT);
+                boolean result = intent.getExtras().getBoolean(KEY_RESULT);
                 rcvWeeklyClearResult(result);
             }
         }
@@ -161,7 +161,7 @@ public class WeeklyClearService extends AnnounceServiceAdapter
     
     private void callbackShowWeeklyClear( int wait ){
         Log.d( TAG, "callbackShowWeeklyClear" );
-        waitBeforeViewActoin( wait );
+        waitBeforeViewAction( wait );
         synchronized (mDispStateLock) {
             DispState tmpState = mDispState;
             mDispState = DispState.SHOW;
@@ -186,7 +186,7 @@ public class WeeklyClearService extends AnnounceServiceAdapter
     
     private void callbackCloseWeeklyClear( int wait ){
         Log.d( TAG, "callbackCloseWeeklyClear" );
-        waitBeforeViewActoin( wait );
+        waitBeforeViewAction( wait );
         synchronized (mDispStateLock) {
             DispState tmpState = mDispState;
             mDispState = DispState.CLOSE;
@@ -215,7 +215,7 @@ public class WeeklyClearService extends AnnounceServiceAdapter
         }
     }
 
-    private void waitBeforeViewActoin(int wait){
+    private void waitBeforeViewAction(int wait){
         if( wait > 2000 ){
             throw new IllegalArgumentException("wait:" + wait);
         }
