@@ -69,7 +69,7 @@ public class AddressReleaseTransState implements State {
 	public void showWeeklyClear(DispTransContext context) {
 		
 		Message showWeeklyMessage = new Message();
-		showWeeklyMessage.what =  0;
+		showWeeklyMessage.what = ParameterDefinition.ACTION_SHOW_WEEKLY;
 		showWeeklyMessage.arg1 =  0;
 		context.action(showWeeklyMessage);
 	}
@@ -81,7 +81,7 @@ public class AddressReleaseTransState implements State {
 		context.setState(CloseState.getInstance());
 		
 		Message colseWeeklyMessage = new Message();
-		colseWeeklyMessage.what =  1;
+		colseWeeklyMessage.what = ParameterDefinition.ACTION_CLOSE_WEEKLY;
 		colseWeeklyMessage.arg1 =  0;
 		context.action(colseWeeklyMessage);
 	}
@@ -93,12 +93,12 @@ public class AddressReleaseTransState implements State {
 		// This sends message 0 and then 9 like the timeout task, but stays in this state until
 		// closeUP.
 		Message showWeeklyMessage = new Message();
-		showWeeklyMessage.what =  0;
+		showWeeklyMessage.what = ParameterDefinition.ACTION_SHOW_WEEKLY;
 		showWeeklyMessage.arg1 =  0;
 		context.action(showWeeklyMessage);
 		
 		Message colseUpMessage = new Message();
-		colseUpMessage.what =  9;
+		colseUpMessage.what = ParameterDefinition.ACTION_REQUEST_UP_CLOSE;
 		context.action(colseUpMessage);
 	}
 
@@ -136,7 +136,7 @@ public class AddressReleaseTransState implements State {
 		Log.d(TAG, "receiveHomeRefresh");
 		
 		Message colseWeeklyMessage = new Message();
-		colseWeeklyMessage.what =  7;
+		colseWeeklyMessage.what = ParameterDefinition.ACTION_RECEIVE_HOME_REFRESH;
 		context.action(colseWeeklyMessage);
 	}
 
@@ -154,12 +154,12 @@ public class AddressReleaseTransState implements State {
 		
 		
 		Message showWeeklyMessage = new Message();
-		showWeeklyMessage.what =  0;
+		showWeeklyMessage.what = ParameterDefinition.ACTION_SHOW_WEEKLY;
 		showWeeklyMessage.arg1 =  0;
 		context.action(showWeeklyMessage);
 		
 		Message colseUpMessage = new Message();
-		colseUpMessage.what =  9;
+		colseUpMessage.what = ParameterDefinition.ACTION_REQUEST_UP_CLOSE;
 		context.action(colseUpMessage);
 	}
 
@@ -210,7 +210,7 @@ public class AddressReleaseTransState implements State {
 	public void judge(DispTransContext context) {
 		Log.d(TAG, "judge");
 		Message judgeMessage = new Message();
-		judgeMessage.what =  4;
+		judgeMessage.what = ParameterDefinition.ACTION_JUDGE_AND_DISPLAY;
 		context.action(judgeMessage);
 	}
 
@@ -242,12 +242,12 @@ public class AddressReleaseTransState implements State {
 				if(closeRequestWaitTimerFlag==true){
 					
 					Message showWeeklyMessage = new Message();
-					showWeeklyMessage.what =  0;
+					showWeeklyMessage.what = ParameterDefinition.ACTION_SHOW_WEEKLY;
 					showWeeklyMessage.arg1 =  0;
 					context.action(showWeeklyMessage);
 						
 					Message colseUpMessage = new Message();
-					colseUpMessage.what =  9;
+					colseUpMessage.what = ParameterDefinition.ACTION_REQUEST_UP_CLOSE;
 					context.action(colseUpMessage);
 					// The outcome matches pushedHomeKey followed by closeUP.
 					context.setState(OpenState.getInstance());

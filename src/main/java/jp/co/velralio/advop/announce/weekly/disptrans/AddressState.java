@@ -73,7 +73,7 @@ public class AddressState implements State {
 		context.setState(AddressReleaseTransState.getInstance());
 		
 		Message showWeeklyMessage = new Message();
-		showWeeklyMessage.what =  0;
+		showWeeklyMessage.what = ParameterDefinition.ACTION_SHOW_WEEKLY;
 		showWeeklyMessage.arg1 =  0;
 		context.action(showWeeklyMessage);
 	}
@@ -85,7 +85,7 @@ public class AddressState implements State {
 		context.setState(CloseState.getInstance());
 		
 		Message colseWeeklyMessage = new Message();
-		colseWeeklyMessage.what =  1;
+		colseWeeklyMessage.what = ParameterDefinition.ACTION_CLOSE_WEEKLY;
 		colseWeeklyMessage.arg1 =  0;
 		context.action(colseWeeklyMessage);
 	}
@@ -182,7 +182,7 @@ public class AddressState implements State {
 	public void judge(DispTransContext context) {
 		Log.d(TAG, "judge");
 		Message judgeMessage = new Message();
-		judgeMessage.what =  4;
+		judgeMessage.what = ParameterDefinition.ACTION_JUDGE_AND_DISPLAY;
 		context.action(judgeMessage);
 	}
 

@@ -35,19 +35,19 @@ public class CloseState implements State {
 	public void entry(DispTransContext context) {
 		
 		final Intent weeklyTimerCodeStateIntent = new Intent();
-		weeklyTimerCodeStateIntent.setAction("jp.co.rioch.advop.announce.WEEKLY_TIMER_CODE_STATE");
+		weeklyTimerCodeStateIntent.setAction(ParameterDefinition.WEEKLY_TIMER_CODE_STATE);
 		// inputRequestState is always false in this broadcast.
-		weeklyTimerCodeStateIntent.putExtra("inputRequestState", false);
+		weeklyTimerCodeStateIntent.putExtra(ParameterDefinition.WEEKLY_TIMER_CODE_STATE_KEY_INPUT_REQUEST_STATE, false);
 		// The broadcast is sent on every entry, including re-entry from closeWeeklyClear.
 		context.getContext().sendBroadcast(weeklyTimerCodeStateIntent);
 		
 		Message notifyScsCloseWeeklyMessage = new Message();
 		// The messages go out after the broadcast, with code 3 before code 15.
-		notifyScsCloseWeeklyMessage.what = 3;
+		notifyScsCloseWeeklyMessage.what = ParameterDefinition.ACTION_NOTIFY_SCS_OF_CLOSE_WEEKLY;
 		context.action(notifyScsCloseWeeklyMessage);
 		
 		Message notifyInvalidateFunctionKeyMessage = new Message();
-		notifyInvalidateFunctionKeyMessage.what = 15;
+		notifyInvalidateFunctionKeyMessage.what = ParameterDefinition.ACTION_REQUEST_INVALIDATE_FUNCTION_KEY_ENABLE;
 		context.action(notifyInvalidateFunctionKeyMessage);
 	}
 
@@ -61,7 +61,7 @@ public class CloseState implements State {
 		Log.d(TAG, "showWeeklyClear");
 		context.setState(OpenState.getInstance());
 		Message showWeeklyMessage = new Message();
-		showWeeklyMessage.what = 0;
+		showWeeklyMessage.what = ParameterDefinition.ACTION_SHOW_WEEKLY;
 		showWeeklyMessage.arg1 = 0;
 		context.action(showWeeklyMessage);
 	}
@@ -73,7 +73,7 @@ public class CloseState implements State {
 		// message 1 is sent.
 		context.setState(getInstance());
 		Message colseWeeklyMessage = new Message();
-		colseWeeklyMessage.what = 1;
+		colseWeeklyMessage.what = ParameterDefinition.ACTION_CLOSE_WEEKLY;
 		colseWeeklyMessage.arg1 = 0;
 		context.action(colseWeeklyMessage);
 	}
@@ -123,7 +123,7 @@ public class CloseState implements State {
 
 		// In this state closeUP only sends code 4 and stays closed.
 		Message judgeMessage = new Message();
-		judgeMessage.what = 4;
+		judgeMessage.what = ParameterDefinition.ACTION_JUDGE_AND_DISPLAY;
 		context.action(judgeMessage);
 	}
 
@@ -163,7 +163,7 @@ public class CloseState implements State {
 	public void judge(DispTransContext context) {
 		Log.d(TAG, "judge");
 		Message judgeMessage = new Message();
-		judgeMessage.what = 4;
+		judgeMessage.what = ParameterDefinition.ACTION_JUDGE_AND_DISPLAY;
 		context.action(judgeMessage);
 	}
 }

@@ -68,7 +68,7 @@ public class UpSettingTransState implements State{
 			// entry() and exit() are paired. The keys disabled and the transition-suppression
 			// timer started here are re-enabled and cancelled only in exit().
 			Message colseUpMessage = new Message();
-			colseUpMessage.what = 14;
+			colseUpMessage.what = ParameterDefinition.ACTION_GW_HOME_SHIFT_DISABLE;
 
 			context.action(colseUpMessage);
 		}
@@ -93,7 +93,7 @@ public class UpSettingTransState implements State{
 				@Override
 				public void run() {
 					Message colseUpMessage = new Message();
-					colseUpMessage.what = 8;
+					colseUpMessage.what = ParameterDefinition.ACTION_REQUEST_UP_OPEN;
 
 					context.action(colseUpMessage);
 				}
@@ -112,7 +112,7 @@ public class UpSettingTransState implements State{
 		/** 開発現場向け情報のUPを開く前の遷移ダイアログを消す */
 		{
 			Message openLangWidgetMessage = new Message();
-			openLangWidgetMessage.what = 13;
+			openLangWidgetMessage.what = ParameterDefinition.ACTION_GW_HOME_SHIFT_ENABLE;
 
 			context.action(openLangWidgetMessage);
 		}
@@ -164,7 +164,7 @@ public class UpSettingTransState implements State{
 		/** 配送設定中通知を開く */
 		{
 			Message refresh = new Message();
-			refresh.what = 7;
+			refresh.what = ParameterDefinition.ACTION_RECEIVE_HOME_REFRESH;
 
 			context.action(refresh);
 		}
@@ -173,7 +173,7 @@ public class UpSettingTransState implements State{
 		{
 
 			Message colseWeeklyMessage = new Message();
-			colseWeeklyMessage.what = 1;
+			colseWeeklyMessage.what = ParameterDefinition.ACTION_CLOSE_WEEKLY;
 			colseWeeklyMessage.arg1 = 500;
 			context.action(colseWeeklyMessage);
 		}
@@ -239,7 +239,7 @@ public class UpSettingTransState implements State{
 		Log.d(TAG, "requestOpenUpOk");
 		/** 開発現場向け情報を開く */
 		Message colseWeeklyMessage = new Message();
-		colseWeeklyMessage.what = 6;
+		colseWeeklyMessage.what = ParameterDefinition.ACTION_REQUEST_WEEKLY_CLOSE;
 		context.action(colseWeeklyMessage);
 	}
 
