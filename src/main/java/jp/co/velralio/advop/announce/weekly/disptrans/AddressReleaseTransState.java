@@ -80,10 +80,10 @@ public class AddressReleaseTransState implements State {
 		// The state changes first and the close message goes out afterwards.
 		context.setState(CloseState.getInstance());
 		
-		Message colseWeeklyMessage = new Message();
-		colseWeeklyMessage.what = ParameterDefinition.ACTION_CLOSE_WEEKLY;
-		colseWeeklyMessage.arg1 =  0;
-		context.action(colseWeeklyMessage);
+		Message closeWeeklyMessage = new Message();
+		closeWeeklyMessage.what = ParameterDefinition.ACTION_CLOSE_WEEKLY;
+		closeWeeklyMessage.arg1 =  0;
+		context.action(closeWeeklyMessage);
 	}
 	
 	@Override
@@ -97,9 +97,9 @@ public class AddressReleaseTransState implements State {
 		showWeeklyMessage.arg1 =  0;
 		context.action(showWeeklyMessage);
 		
-		Message colseUpMessage = new Message();
-		colseUpMessage.what = ParameterDefinition.ACTION_REQUEST_UP_CLOSE;
-		context.action(colseUpMessage);
+		Message closeUpMessage = new Message();
+		closeUpMessage.what = ParameterDefinition.ACTION_REQUEST_UP_CLOSE;
+		context.action(closeUpMessage);
 	}
 
 	@Override
@@ -135,9 +135,9 @@ public class AddressReleaseTransState implements State {
 	public void receiveHomeRefresh(DispTransContext context) {
 		Log.d(TAG, "receiveHomeRefresh");
 		
-		Message colseWeeklyMessage = new Message();
-		colseWeeklyMessage.what = ParameterDefinition.ACTION_RECEIVE_HOME_REFRESH;
-		context.action(colseWeeklyMessage);
+		Message homeRefreshMessage = new Message();
+		homeRefreshMessage.what = ParameterDefinition.ACTION_RECEIVE_HOME_REFRESH;
+		context.action(homeRefreshMessage);
 	}
 
 	@Override
@@ -158,9 +158,9 @@ public class AddressReleaseTransState implements State {
 		showWeeklyMessage.arg1 =  0;
 		context.action(showWeeklyMessage);
 		
-		Message colseUpMessage = new Message();
-		colseUpMessage.what = ParameterDefinition.ACTION_REQUEST_UP_CLOSE;
-		context.action(colseUpMessage);
+		Message closeUpMessage = new Message();
+		closeUpMessage.what = ParameterDefinition.ACTION_REQUEST_UP_CLOSE;
+		context.action(closeUpMessage);
 	}
 
 	@Override
@@ -246,9 +246,9 @@ public class AddressReleaseTransState implements State {
 					showWeeklyMessage.arg1 =  0;
 					context.action(showWeeklyMessage);
 						
-					Message colseUpMessage = new Message();
-					colseUpMessage.what = ParameterDefinition.ACTION_REQUEST_UP_CLOSE;
-					context.action(colseUpMessage);
+					Message closeUpMessage = new Message();
+					closeUpMessage.what = ParameterDefinition.ACTION_REQUEST_UP_CLOSE;
+					context.action(closeUpMessage);
 					// The outcome matches pushedHomeKey followed by closeUP.
 					context.setState(OpenState.getInstance());
 				}

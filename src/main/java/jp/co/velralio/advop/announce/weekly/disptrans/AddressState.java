@@ -84,10 +84,10 @@ public class AddressState implements State {
 		// The state changes first, and then close message 1 goes out.
 		context.setState(CloseState.getInstance());
 		
-		Message colseWeeklyMessage = new Message();
-		colseWeeklyMessage.what = ParameterDefinition.ACTION_CLOSE_WEEKLY;
-		colseWeeklyMessage.arg1 =  0;
-		context.action(colseWeeklyMessage);
+		Message closeWeeklyMessage = new Message();
+		closeWeeklyMessage.what = ParameterDefinition.ACTION_CLOSE_WEEKLY;
+		closeWeeklyMessage.arg1 =  0;
+		context.action(closeWeeklyMessage);
 	}
 	
 	@Override

@@ -72,10 +72,10 @@ public class CloseState implements State {
 		// This re-enters the same state, so entry repeats its broadcast and messages before
 		// message 1 is sent.
 		context.setState(getInstance());
-		Message colseWeeklyMessage = new Message();
-		colseWeeklyMessage.what = ParameterDefinition.ACTION_CLOSE_WEEKLY;
-		colseWeeklyMessage.arg1 = 0;
-		context.action(colseWeeklyMessage);
+		Message closeWeeklyMessage = new Message();
+		closeWeeklyMessage.what = ParameterDefinition.ACTION_CLOSE_WEEKLY;
+		closeWeeklyMessage.arg1 = 0;
+		context.action(closeWeeklyMessage);
 	}
 
 	@Override

@@ -67,10 +67,10 @@ public class UpSettingTransState implements State{
 		{
 			// entry() and exit() are paired. The keys disabled and the transition-suppression
 			// timer started here are re-enabled and cancelled only in exit().
-			Message colseUpMessage = new Message();
-			colseUpMessage.what = ParameterDefinition.ACTION_GW_HOME_SHIFT_DISABLE;
+			Message gwHomeShiftDisableMessage = new Message();
+			gwHomeShiftDisableMessage.what = ParameterDefinition.ACTION_GW_HOME_SHIFT_DISABLE;
 
-			context.action(colseUpMessage);
+			context.action(gwHomeShiftDisableMessage);
 		}
 
 		/** すべてのキーを無効にする */
@@ -92,10 +92,10 @@ public class UpSettingTransState implements State{
 			upOpenReqTimer = new UtilTimer(new Runnable() {
 				@Override
 				public void run() {
-					Message colseUpMessage = new Message();
-					colseUpMessage.what = ParameterDefinition.ACTION_REQUEST_UP_OPEN;
+					Message openUpMessage = new Message();
+					openUpMessage.what = ParameterDefinition.ACTION_REQUEST_UP_OPEN;
 
-					context.action(colseUpMessage);
+					context.action(openUpMessage);
 				}
 			}, 1000L, "UpOpenReqTimer");
 			/** UPリクエストを出したときのタイムアウト用Timerスタート */
@@ -111,10 +111,10 @@ public class UpSettingTransState implements State{
 	public void exit(final DispTransContext context) {
 		/** 開発現場向け情報のUPを開く前の遷移ダイアログを消す */
 		{
-			Message openLangWidgetMessage = new Message();
-			openLangWidgetMessage.what = ParameterDefinition.ACTION_GW_HOME_SHIFT_ENABLE;
+			Message gwHomeShiftEnableMessage = new Message();
+			gwHomeShiftEnableMessage.what = ParameterDefinition.ACTION_GW_HOME_SHIFT_ENABLE;
 
-			context.action(openLangWidgetMessage);
+			context.action(gwHomeShiftEnableMessage);
 		}
 
 		/** すべてのキーを有効にする */
@@ -172,10 +172,10 @@ public class UpSettingTransState implements State{
 		/** 週間通知画面を閉じるメッセージ */
 		{
 
-			Message colseWeeklyMessage = new Message();
-			colseWeeklyMessage.what = ParameterDefinition.ACTION_CLOSE_WEEKLY;
-			colseWeeklyMessage.arg1 = 500;
-			context.action(colseWeeklyMessage);
+			Message closeWeeklyMessage = new Message();
+			closeWeeklyMessage.what = ParameterDefinition.ACTION_CLOSE_WEEKLY;
+			closeWeeklyMessage.arg1 = 500;
+			context.action(closeWeeklyMessage);
 		}
 	}
 
@@ -238,9 +238,9 @@ public class UpSettingTransState implements State{
 		// that timer is stopped only in exit().
 		Log.d(TAG, "requestOpenUpOk");
 		/** 開発現場向け情報を開く */
-		Message colseWeeklyMessage = new Message();
-		colseWeeklyMessage.what = ParameterDefinition.ACTION_REQUEST_WEEKLY_CLOSE;
-		context.action(colseWeeklyMessage);
+		Message requestWeeklyCloseMessage = new Message();
+		requestWeeklyCloseMessage.what = ParameterDefinition.ACTION_REQUEST_WEEKLY_CLOSE;
+		context.action(requestWeeklyCloseMessage);
 	}
 
 	@Override
