@@ -24,8 +24,10 @@ import java.util.TimeZone;
 
 import jp.co.velralio.advop.announce.AnnounceService;
 import jp.co.velralio.advop.announce.AnnounceServiceAdapter;
+import jp.co.velralio.advop.announce.WeeklyClearService;
 import jp.co.velralio.advop.announce.weekly.disptrans.DispTransActionListener;
 import jp.co.velralio.advop.announce.weekly.disptrans.DispTransContext;
+import jp.co.velralio.advop.announce.weekly.disptrans.ParameterDefinition;
 import jp.co.velralio.advop.cats.CatsClient;
 import jp.co.velralio.advop.cats.resources.WeeklyClearCodeSetting;
 
@@ -132,8 +134,8 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 			}
 			Log.i(TAG, "DynamicReceiver:onReceive:action" + action);
 
-			if (action.equals("LOCAL_STICKY_ACTION_PANEL_STATE_RESULT")) {
-				int updatePanelState = intent.getExtras().getInt("PANEL_STATE");
+			if (action.equals(WeeklyClearDisplayEventReceiver.LOCAL_STICKY_ACTION_PANEL_STATE_RESULT)) {
+				int updatePanelState = intent.getExtras().getInt(WeeklyClearDisplayEventReceiver.KEY_PANEL_STATE);
 				Log.i(TAG, "panelState:" + panelState + " updatePanelState:" + updatePanelState);
 
 				/* when panel state is changed from panel on to except panel on */
@@ -158,7 +160,7 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 			}
 
 			if (action.equals(DISP_USER_TOOL_INFO)) {
-				String disp = intent.getExtras().getString("disp");
+				String disp = intent.getExtras().getString(KEY_DISP);
 				Log.i(TAG, "DISP_USER_TOOL_INFO disp:" + disp);
 				if (CLOSE_UP.equals(disp)) {
 					WeeklyClearApplicatoin.setDispUp(false);
@@ -170,7 +172,7 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 			}
 
 			if (action.equals(ACTION_DISPLAY_SWITCHER)) {
-				int disp = intent.getExtras().getInt("disp");
+				int disp = intent.getExtras().getInt(ACTION_DISPLAY_SWITCHER_KEY);
 				if (disp == ACTION_DISPLAY_SWITCHER_DISP_ON) {
 					WeeklyClearApplicatoin.setLangWidget(true);
 					// Shutdown the timer
@@ -218,7 +220,7 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 		@Override
 		public void action(Message msg) {
 			switch (msg.what) {
-			case 4:
+			case ParameterDefinition.ACTION_JUDGE_AND_DISPLAY:
 				// update display
 				subThreadHandler.post(new Runnable() {
 					@Override
@@ -228,7 +230,7 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 					}
 				});
 				break;
-			case 6:
+			case ParameterDefinition.ACTION_REQUEST_WEEKLY_CLOSE:
 				// close
 				subThreadHandler.post(new Runnable() {
 					@Override
@@ -237,7 +239,7 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 					}
 				});
 				break;
-			case 12:
+			case ParameterDefinition.ACTION_START_LAUNCHER_ACTIVITY:
 				// go to home
 				startLauncherActivity();
 				break;
@@ -253,7 +255,7 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 				weeklyClearSettingServiceListener);
 		initThreadHandler();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("LOCAL_STICKY_ACTION_PANEL_STATE_RESULT");
+		filter.addAction(WeeklyClearDisplayEventReceiver.LOCAL_STICKY_ACTION_PANEL_STATE_RESULT);
 		filter.addAction(DISP_USER_TOOL_INFO);
 		filter.addAction(ACTION_DISPLAY_SWITCHER);
 		filter.addAction(START_ACTIVTY_INFO);
@@ -404,7 +406,7 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 				} else if (action.equals(NOTIFY_ALREADY_CLEAR)) {
 					if (WeeklyClearApplicatoin.isClearAlready()) {
 						/* disable clear code */
-						CatsClient mCatsClient = new CatsClient(1000, 20000);
+						CatsClient mCatsClient = new CatsClient(WeeklyClearService.CONNECT_TIMEOUT, WeeklyClearService.READ_TIMEOUT);
 						try {
 							Log.i(TAG, "clearWeeklyClearCode");
 							mCatsClient.clearWeeklyClearCode();
