@@ -58,9 +58,9 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 	public static final String WEEKLY_CLOSE = "weekly_close";
 	public static final String KEY_EVENT_TYPE = "KEY_EVENT";
 	private static final int UNLOAD = -1;
-	private static final int WEEKLT_TIMER_MODE_OFF = 0;
-	private static final int WEEKLT_TIMER_MODE_DAILY = 1;
-	private static final int WEEKLT_TIMER_MODE_WEEKLY = 2;
+	private static final int WEEKLY_TIMER_MODE_OFF = 0;
+	private static final int WEEKLY_TIMER_MODE_DAILY = 1;
+	private static final int WEEKLY_TIMER_MODE_WEEKLY = 2;
 
 	private static HandlerThread subThread = null;
 	private static Handler subThreadHandler = null;
@@ -74,11 +74,11 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 	private static final int SETTING_ON = 1;
 
 	// mode of searching timer event
-	private static final int SEAERCH_MODE_PASSED = 0;
-	private static final int SEARECH_MODE_FUTURE = 1;
+	private static final int SEARCH_MODE_PASSED = 0;
+	private static final int SEARCH_MODE_FUTURE = 1;
 
 	// key of intent
-	private static final String KET_RESULT = "result";
+	private static final String KEY_RESULT = "result";
 	private static final String KEY_CODE = "code";
 	private static final String INTENT_EXTRA_KEY_RESOURCE_OBJECT = "RESOURCE_OBJECT";
 	private boolean machineManagerSetting = false;
@@ -378,7 +378,7 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 						WeeklyClearApplicatoin.setClearAlready(true);
 					}
 					Intent ansIntent = new Intent(MATCH_WEEKLY_CLEAR_CODE_REQ_ANS);
-					ansIntent.putExtra(KET_RESULT, result);
+					ansIntent.putExtra(KEY_RESULT, result);
 					context.sendBroadcast(ansIntent);
 				} else if (action.equals(CER_SETTING_SYS)) {
 					Bundle extras = intent.getExtras();
@@ -406,10 +406,10 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 				} else if (action.equals(NOTIFY_ALREADY_CLEAR)) {
 					if (WeeklyClearApplicatoin.isClearAlready()) {
 						/* disable clear code */
-						CatsClient mCatsClient = new CatsClient(WeeklyClearService.CONNECT_TIMEOUT, WeeklyClearService.READ_TIMEOUT);
+						CatsClient catsClient = new CatsClient(WeeklyClearService.CONNECT_TIMEOUT, WeeklyClearService.READ_TIMEOUT);
 						try {
 							Log.i(TAG, "clearWeeklyClearCode");
-							mCatsClient.clearWeeklyClearCode();
+							catsClient.clearWeeklyClearCode();
 						} catch (IOException e) {
 							Log.e(TAG, "CatsClient failed to connect");
 						}
@@ -542,13 +542,13 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 			/*
 			 * parameters aren't setting or weekly-function is not enable.
 			 */
-		} else if (weeklyTimerMode == WEEKLT_TIMER_MODE_OFF) {
+		} else if (weeklyTimerMode == WEEKLY_TIMER_MODE_OFF) {
 			Log.d(TAG, "weekly timer mode is off");
 		} else if (clearCode == null || clearCode.isEmpty()) {
 			Log.d(TAG, "weekly timer clearCode is empty");
 		} else {
 			/* search the nearest setting */
-			WeeklyTimerEvent event = searchRecentEvent(SEAERCH_MODE_PASSED);
+			WeeklyTimerEvent event = searchRecentEvent(SEARCH_MODE_PASSED);
 			if (event == null) {
 				// If there are no more timer events set, exit the method.
 				Log.d(TAG, "weekly timer setting is nothing");
@@ -566,8 +566,8 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 		return result;
 	}
 
-	// when mode is SEAERCH_MODE_PASSED, search timer event that passed(past).
-	// when mode is SEARECH_MODE_FUTURE, search timer event that future(expecting).
+	// when mode is SEARCH_MODE_PASSED, search timer event that passed(past).
+	// when mode is SEARCH_MODE_FUTURE, search timer event that future(expecting).
 	// if two timer events have the same time, the one with the larger type wins.
 	private WeeklyTimerEvent searchRecentEvent(int mode) {
 		WeeklyTimerEvent resultEvent = null;
@@ -575,7 +575,7 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 		int timeByWeek = -1;
 		for (WeeklyTimerEvent event : weeklyTimerEventList) {
 			// recalculate time by week
-			if (weeklyTimerMode == WEEKLT_TIMER_MODE_DAILY) {
+			if (weeklyTimerMode == WEEKLY_TIMER_MODE_DAILY) {
 				// It is necessary to correct the value that doesn't have the day information.
 				if (event.getType() == WeeklyTimerEvent.OFF
 						|| event.getDayOfTheWeek() != WeeklyTimerEvent.EVERYDAY
@@ -585,7 +585,7 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 				}
 				timeByWeek = getTimeByWeek(event.getTime(),
 						getCurrentDayOfTheWeek());
-			} else if (weeklyTimerMode == WEEKLT_TIMER_MODE_WEEKLY) {
+			} else if (weeklyTimerMode == WEEKLY_TIMER_MODE_WEEKLY) {
 				if (event.getType() == WeeklyTimerEvent.OFF
 						|| event.getDayOfTheWeek() == WeeklyTimerEvent.EVERYDAY
 						|| event.getTime() < 0
@@ -599,16 +599,16 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 			// In case of searching an event
 			// which has not been processed yet,
 			// it is necessary to exclude the setting off.
-			if (mode == SEARECH_MODE_FUTURE
+			if (mode == SEARCH_MODE_FUTURE
 					&& event.getType() == WeeklyTimerEvent.OFF) {
 				continue;
 			}
 
 			// search the smallest difference
 			int diff = -1;
-			if (mode == SEAERCH_MODE_PASSED) {
+			if (mode == SEARCH_MODE_PASSED) {
 				diff = getDiffWithCurrentTimeAndPassedTimeByWeek(timeByWeek);
-			} else if (mode == SEARECH_MODE_FUTURE) {
+			} else if (mode == SEARCH_MODE_FUTURE) {
 				diff = getDiffWithCurrentTimeAndFutureTimeByWeek(timeByWeek);
 			}
 			if (diffTmp > diff) {
@@ -660,12 +660,12 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 	/*
 	 * minutes from the start of Sunday
 	 */
-	private int getTimeByWeek(int timeofaDay, int dayOfTheWeek) {
+	private int getTimeByWeek(int timeOfDay, int dayOfTheWeek) {
 		if (dayOfTheWeek == 0) {
 			Log.e(TAG, "dayOfTheWeek is wrong:" + dayOfTheWeek);
 			throw new NumberFormatException();
 		}
-		return timeofaDay + (dayOfTheWeek - 1) * 24 * 60;
+		return timeOfDay + (dayOfTheWeek - 1) * 24 * 60;
 	}
 
 	// minutes from midnight of today
@@ -717,7 +717,7 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 	}
 
 	private void setRecentFutureEventToAlarm() {
-		WeeklyTimerEvent weeklyTimerEvent = searchRecentEvent(SEARECH_MODE_FUTURE);
+		WeeklyTimerEvent weeklyTimerEvent = searchRecentEvent(SEARCH_MODE_FUTURE);
 		if (weeklyTimerEvent == null) {
 			return;
 		}
@@ -731,7 +731,7 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 		Intent intent = new Intent();
 		intent.setAction(TIMEUP_WEEKLY_TIMER_AND_DISP);
 		intent.putExtra(KEY_EVENT_TYPE, weeklyTimerEvent.type);
-		setEventToAlarmManaer(intent, setTime);
+		setEventToAlarmManager(intent, setTime);
 	}
 
 	private long getNextTime(WeeklyTimerEvent event) {
@@ -777,7 +777,7 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 	private int getDaysAfterTheNow(int day, int hour, int minute) {
 		int daysAfterTheNow = 0;
 		int currentday = getCurrentDayOfTheWeek();
-		int currendHout = getCalendar().get(Calendar.HOUR_OF_DAY);
+		int currentHour = getCalendar().get(Calendar.HOUR_OF_DAY);
 		int currentMinute = getCalendar().get(Calendar.MINUTE);
 		if (currentday < day) {
 			daysAfterTheNow = day - currentday;
@@ -786,9 +786,9 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 		} else {
 			// In the case of it is the same day of the week,
 			// against a time also a comparison.
-			if (currendHout < hour) {
+			if (currentHour < hour) {
 				// leave as.
-			} else if (currendHout > hour) {
+			} else if (currentHour > hour) {
 				// It will happen after a week.
 				daysAfterTheNow = 7;
 			} else {
@@ -804,7 +804,7 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 		return daysAfterTheNow;
 	}
 
-	private void setEventToAlarmManaer(Intent intent, long triggerTime) {
+	private void setEventToAlarmManager(Intent intent, long triggerTime) {
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		am.cancel(pendingIntent);
