@@ -674,8 +674,7 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		int minute = calendar.get(Calendar.MINUTE);
 		// minutes from midnight
-		int minutesSinceMidnight = (hour * 60) + minute;
-		return minutesSinceMidnight;
+		return (hour * 60) + minute;
 	}
 
 	private int getCurrentDayOfTheWeek() {
