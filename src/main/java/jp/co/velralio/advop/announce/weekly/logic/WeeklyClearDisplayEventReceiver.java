@@ -287,11 +287,11 @@ public class WeeklyClearDisplayEventReceiver extends BroadcastReceiver {
 			// panel state.
 			context.sendStickyBroadcast(panelStateIntent);
 
-			int updatePaanelState = intent.getExtras().getInt(KEY_PANEL_STATE);
+			int updatePanelState = intent.getExtras().getInt(KEY_PANEL_STATE);
 			/** ONの状態なら表示可否を判断させる */
-			Log.i(TAG ,"updatePaanelState:"+ updatePaanelState);
+			Log.i(TAG ,"updatePaanelState:"+ updatePanelState);
 			// OFF (1) and Sleep (2) only update the sticky copy and trigger no display judgement.
-			if(updatePaanelState == ON) {
+			if(updatePanelState == ON) {
 				judgeAndOpen(context);
 			}
 		}
