@@ -31,7 +31,9 @@ import jp.co.velralio.advop.announce.common.UtilTimer;
 import jp.co.velralio.advop.announce.weekly.disptrans.DispTransActionListener;
 import jp.co.velralio.advop.announce.weekly.disptrans.DispTransContext;
 import jp.co.velralio.advop.announce.weekly.disptrans.OpenState;
+import jp.co.velralio.advop.announce.weekly.disptrans.ParameterDefinition;
 import jp.co.velralio.advop.announce.weekly.logic.WeeklyClearApplicatoin;
+import jp.co.velralio.advop.announce.weekly.logic.WeeklyClearSettingService;
 import jp.co.velralio.advop.cats.CatsClient;
 
 public class WeeklyClearService extends AnnounceServiceAdapter
@@ -50,7 +52,7 @@ public class WeeklyClearService extends AnnounceServiceAdapter
     private static final String MATCH_WEEKLY_CLEAR_CODE_REQ = "jp.co.velralio.advop.annouence.MATCH_WEEKLY_CLEAR_CODE_REQ";
     private static final String MATCH_WEEKLY_CLEAR_CODE_REQ_ANS = "jp.co.velralio.advop.annouence.MATCH_WEEKLY_CLEAR_CODE_REQ_ANS";
     private static final String KEY_CODE = "code";
-    private static final String KET_RESULT = "result";
+    private static final String KEY_RESULT = "result";
     private static final String LOGIN_SCREEN_ALWAYS_DISP = "jp.co.velralio.advop.auth.LOGIN_SCREEN_ALWAYS_DISP";
     private static final String MODE = "mode";
     private static final String SUPPRESS_ASK = "jp.co.velralio.advop.monitorservice.SUPPRESS_ASK";
@@ -126,7 +128,7 @@ public class WeeklyClearService extends AnnounceServiceAdapter
             }
             else if (intent.getAction().equals(MATCH_WEEKLY_CLEAR_CODE_REQ_ANS))
             {
-                boolean result = intent.getExtras().getBoolean(KET_RESULT);
+                boolean result = intent.getExtras().getBoolean(KEY_RESULT);
                 rcvWeeklyClearResult(result);
             }
         }
@@ -159,7 +161,7 @@ public class WeeklyClearService extends AnnounceServiceAdapter
     
     private void callbackShowWeeklyClear( int wait ){
         Log.d( TAG, "callbackShowWeeklyClear" );
-        waitBeforeViewActoin( wait );
+        waitBeforeViewAction( wait );
         synchronized (mDispStateLock) {
             DispState tmpState = mDispState;
             mDispState = DispState.SHOW;
@@ -177,14 +179,14 @@ public class WeeklyClearService extends AnnounceServiceAdapter
                 login_disp_intent.putExtra(MODE, true);
                 context.sendBroadcast(login_disp_intent);
 
-                notifyDisplayStateToCats( 1 );
+                notifyDisplayStateToCats( OPEN_WEEKLY_CLEAR );
             }
         }
     }
     
     private void callbackCloseWeeklyClear( int wait ){
         Log.d( TAG, "callbackCloseWeeklyClear" );
-        waitBeforeViewActoin( wait );
+        waitBeforeViewAction( wait );
         synchronized (mDispStateLock) {
             DispState tmpState = mDispState;
             mDispState = DispState.CLOSE;
@@ -213,7 +215,7 @@ public class WeeklyClearService extends AnnounceServiceAdapter
         }
     }
 
-    private void waitBeforeViewActoin(int wait){
+    private void waitBeforeViewAction(int wait){
         if( wait > 2000 ){
             throw new IllegalArgumentException("wait:" + wait);
         }
@@ -351,7 +353,7 @@ public class WeeklyClearService extends AnnounceServiceAdapter
             if(intent==null){
                 Log.e(TAG+":onStartCommand", "intent is null" );
                 Log.e(TAG, "RESTART_SERVICE");
-                Intent req_intent = new Intent( "jp.co.velralio.advop.annouence.JUDGE_AND_DISP_WEEKLY_CLEAR");
+                Intent req_intent = new Intent( WeeklyClearSettingService.JUDGE_AND_DISP_WEEKLY_CLEAR);
                 req_intent.setClass(context.getApplicationContext(), AnnounceService.class );
                 context.getApplicationContext().startService( req_intent );
             }
@@ -360,7 +362,7 @@ public class WeeklyClearService extends AnnounceServiceAdapter
                 receiveHomeRefresh();
             }
             
-            if(intent!=null && intent.getAction().equals("DISPLAY_WEEKLY")){
+            if(intent!=null && intent.getAction().equals(WeeklyClearSettingService.DISPLAY_WEEKLY)){
                 if(intent.getBooleanExtra(WEEKLY_CLOSE, false)){
                     Log.v(TAG+":onStartCommand", "receive close");
                     Intent intentRun = new Intent(DISP_ANNOUNCE);
@@ -390,13 +392,13 @@ public class WeeklyClearService extends AnnounceServiceAdapter
                                     synchronized (mDispStateLock) {
                                             mDispState=DispState.CLOSE;
                                     }
-                                    notifyDisplayStateToCats( 0 );
+                                    notifyDisplayStateToCats( CLOSE_WEEKLY_CLEAR );
                                 }
                             }
                         }.start();
                     }
                     else if( DispState.SHOW.equals(mDispState) ){
-                        notifyDisplayStateToCats( 1 );
+                        notifyDisplayStateToCats( OPEN_WEEKLY_CLEAR );
                     }
                 }
             }
@@ -434,8 +436,8 @@ public class WeeklyClearService extends AnnounceServiceAdapter
         LayoutParams params_background = new LayoutParams(LayoutParams.TYPE_SYSTEM_ALERT);
         params_background.width = win_manager.getDefaultDisplay().getWidth();
         params_background.height = win_manager.getDefaultDisplay().getHeight();
-        params_background.flags = 2048; // LayoutParams.FLAG_FORCE_NOT_FULLSCREEN
-        params_background.format = -3; // PixelFormat.TRANSLUCENT
+        params_background.flags = LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
+        params_background.format = PixelFormat.TRANSLUCENT;
         params_background.gravity = Gravity.TOP | Gravity.LEFT;
         mBackgroundWindowView = (ViewGroup)layout_inflater.inflate(R.layout.window_background, null);
         win_manager.addView(mBackgroundWindowView, params_background);
@@ -551,53 +553,53 @@ public class WeeklyClearService extends AnnounceServiceAdapter
             Log.d(TAG, "weeklyClearServiceListener: action = " + msg.what);
             
             switch(msg.what){
-            case 0: // open
+            case ParameterDefinition.ACTION_SHOW_WEEKLY: // open
                 callbackShowWeeklyClear(msg.arg1);
                 break;
                 
-            case 1: // close
+            case ParameterDefinition.ACTION_CLOSE_WEEKLY: // close
                 callbackCloseWeeklyClear(msg.arg1);
                 break;
                 
-            case 3:
-                notifyDisplayStateToCats(0);
+            case ParameterDefinition.ACTION_NOTIFY_SCS_OF_CLOSE_WEEKLY:
+                notifyDisplayStateToCats(CLOSE_WEEKLY_CLEAR);
                 break;
 
-            case 7:
+            case ParameterDefinition.ACTION_RECEIVE_HOME_REFRESH:
                 receiveHomeRefresh();
                 break;
 
-            case 8:
+            case ParameterDefinition.ACTION_REQUEST_UP_OPEN:
                 showUserTool();
                 break;
 
-            case 9:
+            case ParameterDefinition.ACTION_REQUEST_UP_CLOSE:
                 closeUserTool();
                 break;
 
-            case 10:
+            case ParameterDefinition.ACTION_REQUEST_LANG_WIDGET_OPEN:
                 Intent intent = new Intent();
                 intent.setAction( OPEN_SELECT_WINDOW );
                 context.getApplicationContext().sendBroadcast( intent );
                 break;
 
-            case 11:
+            case ParameterDefinition.ACTION_TIMEOUT_DISP_TRANS_TIMER:
                 DispTransContext.getInstance(context.getApplicationContext()).initStateAfterTimeout(OpenState.getInstance());
                 break;
 
-            case 13:
+            case ParameterDefinition.ACTION_GW_HOME_SHIFT_ENABLE:
                 sendGwHomeShiftEnable();
                 break;
 
-            case 14:
+            case ParameterDefinition.ACTION_GW_HOME_SHIFT_DISABLE:
                 sendGwHomeShiftDisable();
                 break;
 
-            case 15:
+            case ParameterDefinition.ACTION_REQUEST_INVALIDATE_FUNCTION_KEY_ENABLE:
                 sendInvalidateFunctionKey(false);
                 break;
 
-            case 16:
+            case ParameterDefinition.ACTION_REQUEST_INVALIDATE_FUNCTION_KEY_DISABLE:
                 sendInvalidateFunctionKey(true);
                 break;
 

@@ -69,7 +69,7 @@ public class AddressReleaseTransState implements State {
 	public void showWeeklyClear(DispTransContext context) {
 		
 		Message showWeeklyMessage = new Message();
-		showWeeklyMessage.what =  0;
+		showWeeklyMessage.what = ParameterDefinition.ACTION_SHOW_WEEKLY;
 		showWeeklyMessage.arg1 =  0;
 		context.action(showWeeklyMessage);
 	}
@@ -80,10 +80,10 @@ public class AddressReleaseTransState implements State {
 		// The state changes first and the close message goes out afterwards.
 		context.setState(CloseState.getInstance());
 		
-		Message colseWeeklyMessage = new Message();
-		colseWeeklyMessage.what =  1;
-		colseWeeklyMessage.arg1 =  0;
-		context.action(colseWeeklyMessage);
+		Message closeWeeklyMessage = new Message();
+		closeWeeklyMessage.what = ParameterDefinition.ACTION_CLOSE_WEEKLY;
+		closeWeeklyMessage.arg1 =  0;
+		context.action(closeWeeklyMessage);
 	}
 	
 	@Override
@@ -93,13 +93,13 @@ public class AddressReleaseTransState implements State {
 		// This sends message 0 and then 9 like the timeout task, but stays in this state until
 		// closeUP.
 		Message showWeeklyMessage = new Message();
-		showWeeklyMessage.what =  0;
+		showWeeklyMessage.what = ParameterDefinition.ACTION_SHOW_WEEKLY;
 		showWeeklyMessage.arg1 =  0;
 		context.action(showWeeklyMessage);
 		
-		Message colseUpMessage = new Message();
-		colseUpMessage.what =  9;
-		context.action(colseUpMessage);
+		Message closeUpMessage = new Message();
+		closeUpMessage.what = ParameterDefinition.ACTION_REQUEST_UP_CLOSE;
+		context.action(closeUpMessage);
 	}
 
 	@Override
@@ -135,9 +135,9 @@ public class AddressReleaseTransState implements State {
 	public void receiveHomeRefresh(DispTransContext context) {
 		Log.d(TAG, "receiveHomeRefresh");
 		
-		Message colseWeeklyMessage = new Message();
-		colseWeeklyMessage.what =  7;
-		context.action(colseWeeklyMessage);
+		Message homeRefreshMessage = new Message();
+		homeRefreshMessage.what = ParameterDefinition.ACTION_RECEIVE_HOME_REFRESH;
+		context.action(homeRefreshMessage);
 	}
 
 	@Override
@@ -154,13 +154,13 @@ public class AddressReleaseTransState implements State {
 		
 		
 		Message showWeeklyMessage = new Message();
-		showWeeklyMessage.what =  0;
+		showWeeklyMessage.what = ParameterDefinition.ACTION_SHOW_WEEKLY;
 		showWeeklyMessage.arg1 =  0;
 		context.action(showWeeklyMessage);
 		
-		Message colseUpMessage = new Message();
-		colseUpMessage.what =  9;
-		context.action(colseUpMessage);
+		Message closeUpMessage = new Message();
+		closeUpMessage.what = ParameterDefinition.ACTION_REQUEST_UP_CLOSE;
+		context.action(closeUpMessage);
 	}
 
 	@Override
@@ -210,7 +210,7 @@ public class AddressReleaseTransState implements State {
 	public void judge(DispTransContext context) {
 		Log.d(TAG, "judge");
 		Message judgeMessage = new Message();
-		judgeMessage.what =  4;
+		judgeMessage.what = ParameterDefinition.ACTION_JUDGE_AND_DISPLAY;
 		context.action(judgeMessage);
 	}
 
@@ -242,13 +242,13 @@ public class AddressReleaseTransState implements State {
 				if(closeRequestWaitTimerFlag==true){
 					
 					Message showWeeklyMessage = new Message();
-					showWeeklyMessage.what =  0;
+					showWeeklyMessage.what = ParameterDefinition.ACTION_SHOW_WEEKLY;
 					showWeeklyMessage.arg1 =  0;
 					context.action(showWeeklyMessage);
 						
-					Message colseUpMessage = new Message();
-					colseUpMessage.what =  9;
-					context.action(colseUpMessage);
+					Message closeUpMessage = new Message();
+					closeUpMessage.what = ParameterDefinition.ACTION_REQUEST_UP_CLOSE;
+					context.action(closeUpMessage);
 					// The outcome matches pushedHomeKey followed by closeUP.
 					context.setState(OpenState.getInstance());
 				}

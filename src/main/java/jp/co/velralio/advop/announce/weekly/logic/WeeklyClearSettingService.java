@@ -24,8 +24,10 @@ import java.util.TimeZone;
 
 import jp.co.velralio.advop.announce.AnnounceService;
 import jp.co.velralio.advop.announce.AnnounceServiceAdapter;
+import jp.co.velralio.advop.announce.WeeklyClearService;
 import jp.co.velralio.advop.announce.weekly.disptrans.DispTransActionListener;
 import jp.co.velralio.advop.announce.weekly.disptrans.DispTransContext;
+import jp.co.velralio.advop.announce.weekly.disptrans.ParameterDefinition;
 import jp.co.velralio.advop.cats.CatsClient;
 import jp.co.velralio.advop.cats.resources.WeeklyClearCodeSetting;
 
@@ -56,9 +58,9 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 	public static final String WEEKLY_CLOSE = "weekly_close";
 	public static final String KEY_EVENT_TYPE = "KEY_EVENT";
 	private static final int UNLOAD = -1;
-	private static final int WEEKLT_TIMER_MODE_OFF = 0;
-	private static final int WEEKLT_TIMER_MODE_DAILY = 1;
-	private static final int WEEKLT_TIMER_MODE_WEEKLY = 2;
+	private static final int WEEKLY_TIMER_MODE_OFF = 0;
+	private static final int WEEKLY_TIMER_MODE_DAILY = 1;
+	private static final int WEEKLY_TIMER_MODE_WEEKLY = 2;
 
 	private static HandlerThread subThread = null;
 	private static Handler subThreadHandler = null;
@@ -72,11 +74,11 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 	private static final int SETTING_ON = 1;
 
 	// mode of searching timer event
-	private static final int SEAERCH_MODE_PASSED = 0;
-	private static final int SEARECH_MODE_FUTURE = 1;
+	private static final int SEARCH_MODE_PASSED = 0;
+	private static final int SEARCH_MODE_FUTURE = 1;
 
 	// key of intent
-	private static final String KET_RESULT = "result";
+	private static final String KEY_RESULT = "result";
 	private static final String KEY_CODE = "code";
 	private static final String INTENT_EXTRA_KEY_RESOURCE_OBJECT = "RESOURCE_OBJECT";
 	private boolean machineManagerSetting = false;
@@ -132,8 +134,8 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 			}
 			Log.i(TAG, "DynamicReceiver:onReceive:action" + action);
 
-			if (action.equals("LOCAL_STICKY_ACTION_PANEL_STATE_RESULT")) {
-				int updatePanelState = intent.getExtras().getInt("PANEL_STATE");
+			if (action.equals(WeeklyClearDisplayEventReceiver.LOCAL_STICKY_ACTION_PANEL_STATE_RESULT)) {
+				int updatePanelState = intent.getExtras().getInt(WeeklyClearDisplayEventReceiver.KEY_PANEL_STATE);
 				Log.i(TAG, "panelState:" + panelState + " updatePanelState:" + updatePanelState);
 
 				/* when panel state is changed from panel on to except panel on */
@@ -158,7 +160,7 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 			}
 
 			if (action.equals(DISP_USER_TOOL_INFO)) {
-				String disp = intent.getExtras().getString("disp");
+				String disp = intent.getExtras().getString(KEY_DISP);
 				Log.i(TAG, "DISP_USER_TOOL_INFO disp:" + disp);
 				if (CLOSE_UP.equals(disp)) {
 					WeeklyClearApplicatoin.setDispUp(false);
@@ -170,7 +172,7 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 			}
 
 			if (action.equals(ACTION_DISPLAY_SWITCHER)) {
-				int disp = intent.getExtras().getInt("disp");
+				int disp = intent.getExtras().getInt(ACTION_DISPLAY_SWITCHER_KEY);
 				if (disp == ACTION_DISPLAY_SWITCHER_DISP_ON) {
 					WeeklyClearApplicatoin.setLangWidget(true);
 					// Shutdown the timer
@@ -218,7 +220,7 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 		@Override
 		public void action(Message msg) {
 			switch (msg.what) {
-			case 4:
+			case ParameterDefinition.ACTION_JUDGE_AND_DISPLAY:
 				// update display
 				subThreadHandler.post(new Runnable() {
 					@Override
@@ -228,7 +230,7 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 					}
 				});
 				break;
-			case 6:
+			case ParameterDefinition.ACTION_REQUEST_WEEKLY_CLOSE:
 				// close
 				subThreadHandler.post(new Runnable() {
 					@Override
@@ -237,7 +239,7 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 					}
 				});
 				break;
-			case 12:
+			case ParameterDefinition.ACTION_START_LAUNCHER_ACTIVITY:
 				// go to home
 				startLauncherActivity();
 				break;
@@ -253,7 +255,7 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 				weeklyClearSettingServiceListener);
 		initThreadHandler();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("LOCAL_STICKY_ACTION_PANEL_STATE_RESULT");
+		filter.addAction(WeeklyClearDisplayEventReceiver.LOCAL_STICKY_ACTION_PANEL_STATE_RESULT);
 		filter.addAction(DISP_USER_TOOL_INFO);
 		filter.addAction(ACTION_DISPLAY_SWITCHER);
 		filter.addAction(START_ACTIVTY_INFO);
@@ -376,7 +378,7 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 						WeeklyClearApplicatoin.setClearAlready(true);
 					}
 					Intent ansIntent = new Intent(MATCH_WEEKLY_CLEAR_CODE_REQ_ANS);
-					ansIntent.putExtra(KET_RESULT, result);
+					ansIntent.putExtra(KEY_RESULT, result);
 					context.sendBroadcast(ansIntent);
 				} else if (action.equals(CER_SETTING_SYS)) {
 					Bundle extras = intent.getExtras();
@@ -404,10 +406,10 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 				} else if (action.equals(NOTIFY_ALREADY_CLEAR)) {
 					if (WeeklyClearApplicatoin.isClearAlready()) {
 						/* disable clear code */
-						CatsClient mCatsClient = new CatsClient(1000, 20000);
+						CatsClient catsClient = new CatsClient(WeeklyClearService.CONNECT_TIMEOUT, WeeklyClearService.READ_TIMEOUT);
 						try {
 							Log.i(TAG, "clearWeeklyClearCode");
-							mCatsClient.clearWeeklyClearCode();
+							catsClient.clearWeeklyClearCode();
 						} catch (IOException e) {
 							Log.e(TAG, "CatsClient failed to connect");
 						}
@@ -540,13 +542,13 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 			/*
 			 * parameters aren't setting or weekly-function is not enable.
 			 */
-		} else if (weeklyTimerMode == WEEKLT_TIMER_MODE_OFF) {
+		} else if (weeklyTimerMode == WEEKLY_TIMER_MODE_OFF) {
 			Log.d(TAG, "weekly timer mode is off");
 		} else if (clearCode == null || clearCode.isEmpty()) {
 			Log.d(TAG, "weekly timer clearCode is empty");
 		} else {
 			/* search the nearest setting */
-			WeeklyTimerEvent event = searchRecentEvent(SEAERCH_MODE_PASSED);
+			WeeklyTimerEvent event = searchRecentEvent(SEARCH_MODE_PASSED);
 			if (event == null) {
 				// If there are no more timer events set, exit the method.
 				Log.d(TAG, "weekly timer setting is nothing");
@@ -564,8 +566,8 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 		return result;
 	}
 
-	// when mode is SEAERCH_MODE_PASSED, search timer event that passed(past).
-	// when mode is SEARECH_MODE_FUTURE, search timer event that future(expecting).
+	// when mode is SEARCH_MODE_PASSED, search timer event that passed(past).
+	// when mode is SEARCH_MODE_FUTURE, search timer event that future(expecting).
 	// if two timer events have the same time, the one with the larger type wins.
 	private WeeklyTimerEvent searchRecentEvent(int mode) {
 		WeeklyTimerEvent resultEvent = null;
@@ -573,7 +575,7 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 		int timeByWeek = -1;
 		for (WeeklyTimerEvent event : weeklyTimerEventList) {
 			// recalculate time by week
-			if (weeklyTimerMode == WEEKLT_TIMER_MODE_DAILY) {
+			if (weeklyTimerMode == WEEKLY_TIMER_MODE_DAILY) {
 				// It is necessary to correct the value that doesn't have the day information.
 				if (event.getType() == WeeklyTimerEvent.OFF
 						|| event.getDayOfTheWeek() != WeeklyTimerEvent.EVERYDAY
@@ -583,7 +585,7 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 				}
 				timeByWeek = getTimeByWeek(event.getTime(),
 						getCurrentDayOfTheWeek());
-			} else if (weeklyTimerMode == WEEKLT_TIMER_MODE_WEEKLY) {
+			} else if (weeklyTimerMode == WEEKLY_TIMER_MODE_WEEKLY) {
 				if (event.getType() == WeeklyTimerEvent.OFF
 						|| event.getDayOfTheWeek() == WeeklyTimerEvent.EVERYDAY
 						|| event.getTime() < 0
@@ -597,16 +599,16 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 			// In case of searching an event
 			// which has not been processed yet,
 			// it is necessary to exclude the setting off.
-			if (mode == SEARECH_MODE_FUTURE
+			if (mode == SEARCH_MODE_FUTURE
 					&& event.getType() == WeeklyTimerEvent.OFF) {
 				continue;
 			}
 
 			// search the smallest difference
 			int diff = -1;
-			if (mode == SEAERCH_MODE_PASSED) {
+			if (mode == SEARCH_MODE_PASSED) {
 				diff = getDiffWithCurrentTimeAndPassedTimeByWeek(timeByWeek);
-			} else if (mode == SEARECH_MODE_FUTURE) {
+			} else if (mode == SEARCH_MODE_FUTURE) {
 				diff = getDiffWithCurrentTimeAndFutureTimeByWeek(timeByWeek);
 			}
 			if (diffTmp > diff) {
@@ -658,12 +660,12 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 	/*
 	 * minutes from the start of Sunday
 	 */
-	private int getTimeByWeek(int timeofaDay, int dayOfTheWeek) {
+	private int getTimeByWeek(int timeOfDay, int dayOfTheWeek) {
 		if (dayOfTheWeek == 0) {
 			Log.e(TAG, "dayOfTheWeek is wrong:" + dayOfTheWeek);
 			throw new NumberFormatException();
 		}
-		return timeofaDay + (dayOfTheWeek - 1) * 24 * 60;
+		return timeOfDay + (dayOfTheWeek - 1) * 24 * 60;
 	}
 
 	// minutes from midnight of today
@@ -672,8 +674,7 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		int minute = calendar.get(Calendar.MINUTE);
 		// minutes from midnight
-		int minutesSinceMidnight = (hour * 60) + minute;
-		return minutesSinceMidnight;
+		return (hour * 60) + minute;
 	}
 
 	private int getCurrentDayOfTheWeek() {
@@ -715,7 +716,7 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 	}
 
 	private void setRecentFutureEventToAlarm() {
-		WeeklyTimerEvent weeklyTimerEvent = searchRecentEvent(SEARECH_MODE_FUTURE);
+		WeeklyTimerEvent weeklyTimerEvent = searchRecentEvent(SEARCH_MODE_FUTURE);
 		if (weeklyTimerEvent == null) {
 			return;
 		}
@@ -729,7 +730,7 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 		Intent intent = new Intent();
 		intent.setAction(TIMEUP_WEEKLY_TIMER_AND_DISP);
 		intent.putExtra(KEY_EVENT_TYPE, weeklyTimerEvent.type);
-		setEventToAlarmManaer(intent, setTime);
+		setEventToAlarmManager(intent, setTime);
 	}
 
 	private long getNextTime(WeeklyTimerEvent event) {
@@ -775,7 +776,7 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 	private int getDaysAfterTheNow(int day, int hour, int minute) {
 		int daysAfterTheNow = 0;
 		int currentday = getCurrentDayOfTheWeek();
-		int currendHout = getCalendar().get(Calendar.HOUR_OF_DAY);
+		int currentHour = getCalendar().get(Calendar.HOUR_OF_DAY);
 		int currentMinute = getCalendar().get(Calendar.MINUTE);
 		if (currentday < day) {
 			daysAfterTheNow = day - currentday;
@@ -784,9 +785,9 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 		} else {
 			// In the case of it is the same day of the week,
 			// against a time also a comparison.
-			if (currendHout < hour) {
+			if (currentHour < hour) {
 				// leave as.
-			} else if (currendHout > hour) {
+			} else if (currentHour > hour) {
 				// It will happen after a week.
 				daysAfterTheNow = 7;
 			} else {
@@ -802,7 +803,7 @@ public class WeeklyClearSettingService extends AnnounceServiceAdapter {
 		return daysAfterTheNow;
 	}
 
-	private void setEventToAlarmManaer(Intent intent, long triggerTime) {
+	private void setEventToAlarmManager(Intent intent, long triggerTime) {
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		am.cancel(pendingIntent);
