@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -373,7 +372,7 @@ public class LimitCountScreen {
         rootWaiting = (ViewGroup)inflater.inflate(R.layout.dialog_common, null);
         currentView = rootWaiting;
         ((TextView) rootWaiting.findViewById(R.id.main_message)).setText(context.getString(R.string.announce_limit_waiting));
-        ((Button) rootWaiting.findViewById(R.id.btn_right)).setVisibility(View.INVISIBLE);
+        rootWaiting.findViewById(R.id.btn_right).setVisibility(View.INVISIBLE);
         windowManager.addView(rootWaiting, layoutParams);
         if(previousView != null) {
             windowManager.removeView(previousView);
