@@ -604,8 +604,8 @@ public class LimitCountScreen {
         if( monoSmallText != null ){
             TextView tv_copy_mono_small = (TextView) rootEco.findViewById(R.id.tv_copy_mono_small);
             tv_copy_mono_small.setText(monoSmallText);
-            TextView tv_prt_mono_large = (TextView) rootEco.findViewById(R.id.tv_prt_mono_small);
-            tv_prt_mono_large.setText(monoSmallText);
+            TextView tv_prt_mono_small = (TextView) rootEco.findViewById(R.id.tv_prt_mono_small);
+            tv_prt_mono_small.setText(monoSmallText);
         }
     }
 
