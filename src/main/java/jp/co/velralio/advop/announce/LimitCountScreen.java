@@ -34,7 +34,7 @@ public class LimitCountScreen {
 
     private WindowManager windowManager;
     private ViewGroup rootWaiting;
-    private ViewGroup rootEco;
+    private ViewGroup rootLimit;
     private WindowManager.LayoutParams layoutParams;
     private LayoutInflater inflater;
     private boolean isCurrentInfo = true;
@@ -401,25 +401,25 @@ public class LimitCountScreen {
         layoutParams.flags = WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
         layoutParams.format = PixelFormat.TRANSLUCENT;
         layoutParams.gravity = Gravity.TOP|Gravity.FILL_HORIZONTAL;
-        rootEco = (ViewGroup) inflater.inflate(R.layout.limit_info_view, null);
-        currentView = rootEco;
-        windowManager.addView(rootEco, layoutParams);
+        rootLimit = (ViewGroup) inflater.inflate(R.layout.limit_info_view, null);
+        currentView = rootLimit;
+        windowManager.addView(rootLimit, layoutParams);
         if(previousView != null) {
             windowManager.removeView(previousView);
             previousView = null;
         }
 
-        TextView value_user_name = (TextView) rootEco.findViewById(R.id.value_user_name);
-        TextView value_count = (TextView) rootEco.findViewById(R.id.value_count);
-        TextView value_count_max = (TextView) rootEco.findViewById(R.id.value_count_max);
-        TextView value_cpy_color_large = (TextView) rootEco.findViewById(R.id.value_copy_color_large);
-        TextView value_cpy_color_small = (TextView) rootEco.findViewById(R.id.value_copy_color_small);
-        TextView value_cpy_mono_large = (TextView) rootEco.findViewById(R.id.value_copy_mono_large);
-        TextView value_cpy_mono_small = (TextView) rootEco.findViewById(R.id.value_copy_mono_small);
-        TextView value_prn_color_large = (TextView) rootEco.findViewById(R.id.value_prt_color_large);
-        TextView value_prn_color_small = (TextView) rootEco.findViewById(R.id.value_prt_color_small);
-        TextView value_prn_mono_large = (TextView) rootEco.findViewById(R.id.value_prt_mono_large);
-        TextView value_prn_mono_small = (TextView) rootEco.findViewById(R.id.value_prt_mono_small);
+        TextView value_user_name = (TextView) rootLimit.findViewById(R.id.value_user_name);
+        TextView value_count = (TextView) rootLimit.findViewById(R.id.value_count);
+        TextView value_count_max = (TextView) rootLimit.findViewById(R.id.value_count_max);
+        TextView value_cpy_color_large = (TextView) rootLimit.findViewById(R.id.value_copy_color_large);
+        TextView value_cpy_color_small = (TextView) rootLimit.findViewById(R.id.value_copy_color_small);
+        TextView value_cpy_mono_large = (TextView) rootLimit.findViewById(R.id.value_copy_mono_large);
+        TextView value_cpy_mono_small = (TextView) rootLimit.findViewById(R.id.value_copy_mono_small);
+        TextView value_prn_color_large = (TextView) rootLimit.findViewById(R.id.value_prt_color_large);
+        TextView value_prn_color_small = (TextView) rootLimit.findViewById(R.id.value_prt_color_small);
+        TextView value_prn_mono_large = (TextView) rootLimit.findViewById(R.id.value_prt_mono_large);
+        TextView value_prn_mono_small = (TextView) rootLimit.findViewById(R.id.value_prt_mono_small);
         int limit_count_cpy_color_large = limitInfo.getCpyColorL();
         int limit_count_cpy_color_small = limitInfo.getCpyColorS();
         int limit_count_cpy_mono_large = limitInfo.getCpyMonoL();
@@ -451,47 +451,47 @@ public class LimitCountScreen {
                 limit_count_cpy_color_small   == -1 &&
                 limit_count_cpy_mono_large    == -1 &&
                 limit_count_cpy_mono_small    == -1 )){
-            LinearLayout ll_copy = (LinearLayout) rootEco.findViewById(R.id.ll_copy);
+            LinearLayout ll_copy = (LinearLayout) rootLimit.findViewById(R.id.ll_copy);
             ll_copy.setVisibility(View.GONE);
         }
         if((limit_count_prn_color_large  == -1 &&
                 limit_count_prn_color_small  == -1 &&
                 limit_count_prn_mono_large   == -1 &&
                 limit_count_prn_mono_small   == -1 )){
-            LinearLayout ll_prt = (LinearLayout) rootEco.findViewById(R.id.ll_prt);
+            LinearLayout ll_prt = (LinearLayout) rootLimit.findViewById(R.id.ll_prt);
             ll_prt.setVisibility(View.GONE);
         }
         // Each category that is -1 hides its own row; all other values are shown as they are.
         if( limit_count_cpy_color_large   == -1 ){
-            LinearLayout ll_copy_color_large = (LinearLayout) rootEco.findViewById(R.id.ll_copy_color_large);
+            LinearLayout ll_copy_color_large = (LinearLayout) rootLimit.findViewById(R.id.ll_copy_color_large);
             ll_copy_color_large.setVisibility(View.GONE);
         }
         if( limit_count_cpy_color_small   == -1 ){
-            LinearLayout ll_copy_color_small = (LinearLayout) rootEco.findViewById(R.id.ll_copy_color_small);
+            LinearLayout ll_copy_color_small = (LinearLayout) rootLimit.findViewById(R.id.ll_copy_color_small);
             ll_copy_color_small.setVisibility(View.GONE);
         }
         if( limit_count_cpy_mono_large    == -1 ){
-            LinearLayout ll_copy_mono_large = (LinearLayout) rootEco.findViewById(R.id.ll_copy_mono_large);
+            LinearLayout ll_copy_mono_large = (LinearLayout) rootLimit.findViewById(R.id.ll_copy_mono_large);
             ll_copy_mono_large.setVisibility(View.GONE);
         }
         if( limit_count_cpy_mono_small    == -1 ){
-            LinearLayout ll_copy_mono_small = (LinearLayout) rootEco.findViewById(R.id.ll_copy_mono_small);
+            LinearLayout ll_copy_mono_small = (LinearLayout) rootLimit.findViewById(R.id.ll_copy_mono_small);
             ll_copy_mono_small.setVisibility(View.GONE);
         }
         if(limit_count_prn_color_large == -1){
-            LinearLayout ll_prt_color_large = (LinearLayout) rootEco.findViewById(R.id.ll_prt_color_large);
+            LinearLayout ll_prt_color_large = (LinearLayout) rootLimit.findViewById(R.id.ll_prt_color_large);
             ll_prt_color_large.setVisibility(View.GONE);
         }
         if(limit_count_prn_color_small == -1){
-            LinearLayout ll_prt_color_small = (LinearLayout) rootEco.findViewById(R.id.ll_prt_color_small);
+            LinearLayout ll_prt_color_small = (LinearLayout) rootLimit.findViewById(R.id.ll_prt_color_small);
             ll_prt_color_small.setVisibility(View.GONE);
         }
         if(limit_count_prn_mono_large == -1){
-            LinearLayout ll_prt_mono_large = (LinearLayout) rootEco.findViewById(R.id.ll_prt_mono_large);
+            LinearLayout ll_prt_mono_large = (LinearLayout) rootLimit.findViewById(R.id.ll_prt_mono_large);
             ll_prt_mono_large.setVisibility(View.GONE);
         }
         if(limit_count_prn_mono_small == -1){
-            LinearLayout ll_prt_mono_small = (LinearLayout) rootEco.findViewById(R.id.ll_prt_mono_small);
+            LinearLayout ll_prt_mono_small = (LinearLayout) rootLimit.findViewById(R.id.ll_prt_mono_small);
             ll_prt_mono_small.setVisibility(View.GONE);
         }
         // Only the color-large language ID is checked. A value of 0 means fixed labels are used
@@ -515,7 +515,7 @@ public class LimitCountScreen {
         value_prn_color_small.setText(""+limit_count_prn_color_small);
         value_prn_mono_large.setText(""+limit_count_prn_mono_large);
         value_prn_mono_small.setText(""+limit_count_prn_mono_small);
-        ImageButton bt_close = (ImageButton)rootEco.findViewById(R.id.bt_close);
+        ImageButton bt_close = (ImageButton)rootLimit.findViewById(R.id.bt_close);
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -549,25 +549,25 @@ public class LimitCountScreen {
         int limit_count_prn_mono_small = limitInfo.getPrnMonoS();
         if( limit_count_cpy_color_large != -1 ) {
             if( limit_count_cpy_color_small == -1 ) {
-                TextView tv_copy_color_large = (TextView) rootEco.findViewById(R.id.tv_copy_color_large);
+                TextView tv_copy_color_large = (TextView) rootLimit.findViewById(R.id.tv_copy_color_large);
                 tv_copy_color_large.setText(R.string.announce_limit_color_no_size);
             }
         }
         if(limit_count_cpy_mono_large != -1) {
             if( limit_count_cpy_mono_small == -1){
-                TextView tv_copy_mono_large = (TextView) rootEco.findViewById(R.id.tv_copy_mono_large);
+                TextView tv_copy_mono_large = (TextView) rootLimit.findViewById(R.id.tv_copy_mono_large);
                 tv_copy_mono_large.setText(R.string.announce_limit_mono_no_size);
             }
         }
         if(limit_count_prn_color_large != -1) {
             if( limit_count_prn_color_small == -1){
-                TextView tv_prt_color_large = (TextView) rootEco.findViewById(R.id.tv_prt_color_large);
+                TextView tv_prt_color_large = (TextView) rootLimit.findViewById(R.id.tv_prt_color_large);
                 tv_prt_color_large.setText(R.string.announce_limit_color_no_size);
             }
         }
         if( limit_count_prn_mono_large != -1) {
             if(limit_count_prn_mono_small == -1){
-                TextView tv_prt_mono_large = (TextView) rootEco.findViewById(R.id.tv_prt_mono_large);
+                TextView tv_prt_mono_large = (TextView) rootLimit.findViewById(R.id.tv_prt_mono_large);
                 tv_prt_mono_large.setText(R.string.announce_limit_mono_no_size);
             }
         }
@@ -581,30 +581,30 @@ public class LimitCountScreen {
         Log.i(TAG,":::debug::: setLangIDPaperSizeText");
         String colorLargeText = StringIdConverter.getInstance().convertId2String(context, limitInfo.getColorLargeLangID());
         if( colorLargeText != null ) {
-            TextView tv_copy_color_large = (TextView) rootEco.findViewById(R.id.tv_copy_color_large);
+            TextView tv_copy_color_large = (TextView) rootLimit.findViewById(R.id.tv_copy_color_large);
             tv_copy_color_large.setText(colorLargeText);
-            TextView tv_prt_color_large = (TextView) rootEco.findViewById(R.id.tv_prt_color_large);
+            TextView tv_prt_color_large = (TextView) rootLimit.findViewById(R.id.tv_prt_color_large);
             tv_prt_color_large.setText(colorLargeText);
         }
         String colorSmallText = StringIdConverter.getInstance().convertId2String(context, limitInfo.getColorSmallLangID());
         if( colorSmallText != null ) {
-            TextView tv_copy_color_small = (TextView) rootEco.findViewById(R.id.tv_copy_color_small);
+            TextView tv_copy_color_small = (TextView) rootLimit.findViewById(R.id.tv_copy_color_small);
             tv_copy_color_small.setText(colorSmallText);
-            TextView tv_prt_color_small = (TextView) rootEco.findViewById(R.id.tv_prt_color_small);
+            TextView tv_prt_color_small = (TextView) rootLimit.findViewById(R.id.tv_prt_color_small);
             tv_prt_color_small.setText(colorSmallText);
         }
         String monoLargeText = StringIdConverter.getInstance().convertId2String(context, limitInfo.getMonoLargeLangID());
         if( monoLargeText != null ){
-            TextView tv_copy_mono_large = (TextView) rootEco.findViewById(R.id.tv_copy_mono_large);
+            TextView tv_copy_mono_large = (TextView) rootLimit.findViewById(R.id.tv_copy_mono_large);
             tv_copy_mono_large.setText(monoLargeText);
-            TextView tv_prt_mono_large = (TextView) rootEco.findViewById(R.id.tv_prt_mono_large);
+            TextView tv_prt_mono_large = (TextView) rootLimit.findViewById(R.id.tv_prt_mono_large);
             tv_prt_mono_large.setText(monoLargeText);
         }
         String monoSmallText = StringIdConverter.getInstance().convertId2String(context, limitInfo.getMonoSmallLangID());
         if( monoSmallText != null ){
-            TextView tv_copy_mono_small = (TextView) rootEco.findViewById(R.id.tv_copy_mono_small);
+            TextView tv_copy_mono_small = (TextView) rootLimit.findViewById(R.id.tv_copy_mono_small);
             tv_copy_mono_small.setText(monoSmallText);
-            TextView tv_prt_mono_small = (TextView) rootEco.findViewById(R.id.tv_prt_mono_small);
+            TextView tv_prt_mono_small = (TextView) rootLimit.findViewById(R.id.tv_prt_mono_small);
             tv_prt_mono_small.setText(monoSmallText);
         }
     }
