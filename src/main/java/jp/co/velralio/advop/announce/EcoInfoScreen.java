@@ -1000,20 +1000,20 @@ public class EcoInfoScreen {
 	 * ecograss_05.
 	 */
 	private void drawEcoGrass(ImageView image_view, int eco_value) {
-		List<Integer> eco_glass_id_list = new ArrayList<Integer>();
-		eco_glass_id_list.add(-1);
-		eco_glass_id_list.add(R.drawable.sys_icon_ecograss_02);
-		eco_glass_id_list.add(R.drawable.sys_icon_ecograss_03);
-		eco_glass_id_list.add(R.drawable.sys_icon_ecograss_04);
-		eco_glass_id_list.add(R.drawable.sys_icon_ecograss_05);
+		List<Integer> eco_grass_id_list = new ArrayList<Integer>();
+		eco_grass_id_list.add(-1);
+		eco_grass_id_list.add(R.drawable.sys_icon_ecograss_02);
+		eco_grass_id_list.add(R.drawable.sys_icon_ecograss_03);
+		eco_grass_id_list.add(R.drawable.sys_icon_ecograss_04);
+		eco_grass_id_list.add(R.drawable.sys_icon_ecograss_05);
 
 		int resource_id;
 		if (eco_value >= 100) {
-			resource_id = eco_glass_id_list.get(eco_glass_id_list.size() - 1);
+			resource_id = eco_grass_id_list.get(eco_grass_id_list.size() - 1);
 		} else if (eco_value < 0) {
-			resource_id = eco_glass_id_list.get(0);
+			resource_id = eco_grass_id_list.get(0);
 		} else {
-			resource_id = eco_glass_id_list.get(eco_value / 20);
+			resource_id = eco_grass_id_list.get(eco_value / 20);
 		}
 
 		if (0 < resource_id) {
@@ -1026,20 +1026,20 @@ public class EcoInfoScreen {
 	 * hits a -1 entry and leaves the background as it is.
 	 */
 	private void drawEcoFlower(ImageView image_view, int eco_value) {
-		List<Integer> eco_glass_id_list = new ArrayList<Integer>();
-		eco_glass_id_list.add(R.drawable.sys_icon_ecoflower_02);
-		eco_glass_id_list.add(R.drawable.sys_icon_ecoflower_01);
-		eco_glass_id_list.add(-1);
-		eco_glass_id_list.add(-1);
-		eco_glass_id_list.add(-1);
+		List<Integer> eco_flower_id_list = new ArrayList<Integer>();
+		eco_flower_id_list.add(R.drawable.sys_icon_ecoflower_02);
+		eco_flower_id_list.add(R.drawable.sys_icon_ecoflower_01);
+		eco_flower_id_list.add(-1);
+		eco_flower_id_list.add(-1);
+		eco_flower_id_list.add(-1);
 
 		int resource_id;
 		if (eco_value >= 100) {
-			resource_id = eco_glass_id_list.get(eco_glass_id_list.size() - 1);
+			resource_id = eco_flower_id_list.get(eco_flower_id_list.size() - 1);
 		} else if (eco_value < 0) {
-			resource_id = eco_glass_id_list.get(0);
+			resource_id = eco_flower_id_list.get(0);
 		} else {
-			resource_id = eco_glass_id_list.get(eco_value / 20);
+			resource_id = eco_flower_id_list.get(eco_value / 20);
 		}
 
 		if (0 < resource_id) {
