@@ -751,7 +751,7 @@ public class EcoInfoScreen {
 	 */
 	private void startFadeAnim(View view, int anim_id, final ImageButton startButton) {
 
-		Animation.AnimationListener anim_visi = new Animation.AnimationListener() {
+		Animation.AnimationListener anim_listener = new Animation.AnimationListener() {
 			public void onAnimationStart(Animation animation) {
 			}
 
@@ -768,12 +768,12 @@ public class EcoInfoScreen {
 			}
 		};
 
-		Animation visi_anim = AnimationUtils.loadAnimation(context, anim_id);
+		Animation fade_anim = AnimationUtils.loadAnimation(context, anim_id);
 		// アニメーション中はクリック不可にする
 		view.setClickable(false);
 
-		visi_anim.setAnimationListener(anim_visi);
-		view.startAnimation(visi_anim);
+		fade_anim.setAnimationListener(anim_listener);
+		view.startAnimation(fade_anim);
 	}
 
 	/**
