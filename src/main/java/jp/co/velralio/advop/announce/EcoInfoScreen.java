@@ -1437,7 +1437,7 @@ public class EcoInfoScreen {
 					
 					final String type = ecoMessageResponseBody.getEcoMessageType();
 					Log.d(TAG, "ecoMessage type = " + type);
-					if ("free_text_message".equals(type)) {
+					if (EcoMessageResponseBody.VALUE_TYPE_FREE.equals(type)) {
 					
 						final EcoMessageResponseBody.EcoMessageText ecoMessageText = ecoMessageResponseBody.getEcoMessageText();
 						
