@@ -444,7 +444,7 @@ public class EcoInfoScreen {
 		
 		// System alert windows need the system alert window permission. Not focusable, so this
 		// window takes no key focus.
-		layoutParams = new LayoutParams(android.view.WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		layoutParams = new LayoutParams(LayoutParams.TYPE_SYSTEM_ALERT);
 		layoutParams.width = LayoutParams.MATCH_PARENT;
 		layoutParams.height = LayoutParams.WRAP_CONTENT;
 		layoutParams.flags = LayoutParams.FLAG_LAYOUT_IN_SCREEN | LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -493,7 +493,7 @@ public class EcoInfoScreen {
 			previousView = currentView;
 		}
 
-		layoutParams = new LayoutParams(android.view.WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		layoutParams = new LayoutParams(LayoutParams.TYPE_SYSTEM_ALERT);
 		layoutParams.width = LayoutParams.MATCH_PARENT;
 		layoutParams.height = LayoutParams.MATCH_PARENT;
 		// Keeps the status bar while the window fills the screen.
