@@ -365,7 +365,7 @@ public class EcoInfoScreen {
 	 * Only mode detail 4 shuts the window down. Other values are ignored.
 	 */
 	public void onReceiveAppliOffLineResult(int modeDetali) {
-		if (modeDetali == 4) {
+		if (modeDetali == ParamDefinition.MODE_DETAIL_APLI_OFFLINE_SYS) {
 			actionCtlShutdown();
 		}
 	}
@@ -406,7 +406,7 @@ public class EcoInfoScreen {
 			eventReceiverIntent.putExtra("ID", "jp.co.velralio.advop.announce.ECO");
 			// The ID and level must match those in sendOverlayUnregister so the unregister clears
 			// this same request.
-			eventReceiverIntent.putExtra("DISPLAY_LEVEL", 30);
+			eventReceiverIntent.putExtra("DISPLAY_LEVEL", ParamDefinition.OVERLAY_ECO_DISPLAY_LEVEL);
 			AnnounceReceiver orderedBroadcasetReceiver = new AnnounceReceiver();
 			context.sendOrderedBroadcast(eventReceiverIntent, null, orderedBroadcasetReceiver, null,
 					Activity.RESULT_OK, null, null);
@@ -475,7 +475,7 @@ public class EcoInfoScreen {
 		Intent eventReceiverIntent =
 				new Intent("jp.co.velralio.advop.monitorservice.OVERLAY_UNREGISTER");
 		eventReceiverIntent.putExtra("ID", "jp.co.velralio.advop.announce.ECO");
-		eventReceiverIntent.putExtra("DISPLAY_LEVEL", 30);
+		eventReceiverIntent.putExtra("DISPLAY_LEVEL", ParamDefinition.OVERLAY_ECO_DISPLAY_LEVEL);
 		AnnounceReceiver orderedBroadcasetReceiver = new AnnounceReceiver();
 		context.sendOrderedBroadcast(eventReceiverIntent, null, orderedBroadcasetReceiver, null,
 				Activity.RESULT_OK, null, null);

@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import jp.co.velralio.advop.announce.common.ParamDefinition;
 import jp.co.velralio.advop.announce.weekly.logic.WeeklyClearApplicatoin;
 import jp.co.velralio.advop.cats.CatsClient;
 import jp.co.velralio.advop.cats.resources.LimitCountScreenInfo;
@@ -300,7 +301,7 @@ public class LimitCountScreen {
 
     public void onReceiveAppliOffLineResult(int modeDetali) {
         // Only mode detail 4 leads to a shutdown; other values are ignored.
-        if( modeDetali == 4 ){
+        if( modeDetali == ParamDefinition.MODE_DETAIL_APLI_OFFLINE_SYS ){
             actionCtlShutdown();
         }
     }
@@ -331,7 +332,7 @@ public class LimitCountScreen {
                 displayStatus = DisplayStatus.READY_TO_DISPLAY;
                 Intent intent = new Intent("jp.co.velralio.advop.monitorservice.OVERLAY_REGISTER");
                 intent.putExtra("ID", "jp.co.velralio.advop.announce.LIMIT");
-                intent.putExtra("DISPLAY_LEVEL", 35);
+                intent.putExtra("DISPLAY_LEVEL", ParamDefinition.OVERLAY_LIMIT_DISPLAY_LEVEL);
                 context.sendOrderedBroadcast(intent, null, new AnnounceReceiver(), null, Activity.RESULT_OK, null, null);
                 break;
             case DISPLAYING:
@@ -382,7 +383,7 @@ public class LimitCountScreen {
     private void sendOverlayUnregister() {
         Intent intent = new Intent("jp.co.velralio.advop.monitorservice.OVERLAY_UNREGISTER");
         intent.putExtra("ID", "jp.co.velralio.advop.announce.LIMIT");
-        intent.putExtra("DISPLAY_LEVEL", 35);
+        intent.putExtra("DISPLAY_LEVEL", ParamDefinition.OVERLAY_LIMIT_DISPLAY_LEVEL);
         context.sendOrderedBroadcast(intent, null, new AnnounceReceiver(), null, Activity.RESULT_OK, null, null);
     }
 
