@@ -46,9 +46,9 @@ public class EcoInfoScreen {
 	private static final int FREE_MESSAGE = 1;
 
 	//カラーモデル
-	private int plot_color_model = 3;
+	private int plot_color_model = ParamDefinition.PLOT_MODEL_NONE;
 	//仕向け先
-	private int mDestination = -1;
+	private int mDestination = ParamDefinition.DEST_UNKNOWN;
 	
 	//ハンドラ
 	private Handler handler = new Handler();
@@ -861,7 +861,7 @@ public class EcoInfoScreen {
 	}
 
 	private void deleteGraphicForColorMode() {
-		if (1 != plot_color_model) {
+		if (ParamDefinition.PLOT_MODEL_COLOR != plot_color_model) {
 			ImageView field_ecoflower = (ImageView) eco_info_view_now_values.findViewById(R.id.field_ecoflower);
 			field_ecoflower.setVisibility(View.INVISIBLE);
 			ImageButton item_eco_color = (ImageButton) eco_info_view_now_values.findViewById(R.id.item_eco_color);
@@ -974,16 +974,16 @@ public class EcoInfoScreen {
 		// year/month/day order. Destination 1 gives month/day/year, for example "03/07/" followed
 		// by the year.
 		switch(mDestination){
-		case 0:
-		case 3:
-		case 4:
+		case ParamDefinition.DEST_DOM:
+		case ParamDefinition.DEST_CHINA:
+		case ParamDefinition.DEST_TAIWAN:
 			date_string = year_s+"/"+month_s+"/"+day_s;
 			break;
-		case 1:
+		case ParamDefinition.DEST_NA:
 			date_string = month_s+"/"+day_s+"/"+year_s;
 			break;
-		case 2:
-		case 5:
+		case ParamDefinition.DEST_EU:
+		case ParamDefinition.DEST_ASIA:
 			date_string = day_s+"/"+month_s+"/"+year_s;
 			break;
 		default:
@@ -1194,7 +1194,7 @@ public class EcoInfoScreen {
 	}
 
 	private void setColorUseInfo() {
-		if (1 == plot_color_model) {
+		if (ParamDefinition.PLOT_MODEL_COLOR == plot_color_model) {
 			EcoInfo.EcoInfomation ecoInfoNow = ecoInfo.getEcoInfoNow();
 			int color_average = ecoInfoNow.getColorAverage();
 
@@ -1214,9 +1214,9 @@ public class EcoInfoScreen {
 		TextView value_show_paper_reduction = (TextView) eco_info_view_now_values.findViewById(R.id.value_show_paper_reduction);
 		value_show_paper_reduction.setText(Integer.toString(paper_reduce_average) + "%");
 
-		if (1 == plot_color_model) {
+		if (ParamDefinition.PLOT_MODEL_COLOR == plot_color_model) {
 			TextView title_eco_color = (TextView) eco_info_view_now_values.findViewById(R.id.value_eco_color_title);
-			if(mDestination == 0){
+			if(mDestination == ParamDefinition.DEST_DOM){
 				title_eco_color.setText(R.string.announce_bt_full_color);
 			}else{
 				title_eco_color.setText(R.string.announce_bt_coloruse);
@@ -1270,9 +1270,9 @@ public class EcoInfoScreen {
 		eco_tree_list.add((ImageView) eco_info_view_pre.findViewById(R.id.item_ecotree05_pre));
 		drawEcoTree(eco_tree_list, paper_reduce_average, false);
 
-		if (1 == plot_color_model) {
+		if (ParamDefinition.PLOT_MODEL_COLOR == plot_color_model) {
 			TextView title_eco_color = (TextView) eco_info_view_pre.findViewById(R.id.value_eco_color_title_pre);
-			if(mDestination == 0){
+			if(mDestination == ParamDefinition.DEST_DOM){
 				title_eco_color.setText(R.string.announce_bt_full_color);
 			}else{
 				title_eco_color.setText(R.string.announce_bt_coloruse);
@@ -1533,7 +1533,7 @@ public class EcoInfoScreen {
 	public class CatsGetInfoTask extends AsyncTask<Void, Void, Void> {
 	    @Override
 		protected Void doInBackground(Void... params) {
-	    	if (3 == plot_color_model) {
+	    	if (ParamDefinition.PLOT_MODEL_NONE == plot_color_model) {
 				CatsClient catsClient = new CatsClient();
 				Sysconfig sysconfig = null;
 				try {
@@ -1546,10 +1546,10 @@ public class EcoInfoScreen {
 					plot_color_model = sysconfig.getPlotColorModel();
 					mDestination = sysconfig.getMachine_destination();
 					Log.d(TAG, "plot_color_model="+plot_color_model);
-					if((plot_color_model < 0) || (plot_color_model > 2)) {
+					if((plot_color_model < ParamDefinition.PLOT_MODEL_MONO) || (plot_color_model > ParamDefinition.PLOT_MODEL_2COLOR)) {
 						// 不正値
 						Log.d(TAG, "invalid plot_color_model="+plot_color_model);
-						plot_color_model = 3;
+						plot_color_model = ParamDefinition.PLOT_MODEL_NONE;
 					}
 				} else {
 					Log.d(TAG, "sysconfig=null");
@@ -1566,7 +1566,7 @@ public class EcoInfoScreen {
 		protected void onPostExecute(Void param) {
 	    	// Hides colour graphics for every model except 1, including 3 when sysconfig could not
 	    	// be read. The views belong to the main thread, so this is done here.
-	    	if (1 != plot_color_model) {
+	    	if (ParamDefinition.PLOT_MODEL_COLOR != plot_color_model) {
 	    		deleteGraphicForColorMode();
 	    	}
 			// Values are filled only after the colour model is known, because the colour items

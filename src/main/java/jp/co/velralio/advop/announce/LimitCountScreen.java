@@ -41,8 +41,8 @@ public class LimitCountScreen {
     private boolean isCurrentInfo = true;
     private Context context;
 
-    private int plot_color_model = 3;
-    private int mDestination = -1;
+    private int plot_color_model = ParamDefinition.PLOT_MODEL_NONE;
+    private int mDestination = ParamDefinition.DEST_UNKNOWN;
 
     private static int windowType = 0;
     private static int preWindowType = 0;
