@@ -80,11 +80,11 @@ public class EcoInfoScreen {
 	// 0:ウィンドウ非表示
 	// 1:エコ情報
 	// 2:集計中
-	private static int windowType = 0;
+	private static int windowType = ParamDefinition.REQ_KIND_NOT_DISPLAYED;
 	/**
 	 * Window type from the previous resource notification, used to detect a change of type.
 	 */
-	private static int preWindowType = 0;
+	private static int preWindowType = ParamDefinition.REQ_KIND_NOT_DISPLAYED;
 	
 	private Context context = null;
 	private static EcoInfoScreen instance = null;
@@ -117,8 +117,8 @@ public class EcoInfoScreen {
 				@Override
 				public void run() {
 					removeWindow();
-					windowType = 0;
-					preWindowType = 0;
+					windowType = ParamDefinition.REQ_KIND_NOT_DISPLAYED;
+					preWindowType = ParamDefinition.REQ_KIND_NOT_DISPLAYED;
 					
 					sendOverlayUnregister();
 					
@@ -172,19 +172,19 @@ public class EcoInfoScreen {
 			windowType = ecoInfo.getEcoInfoScrn();
 			Log.i(TAG, "windowType = " + windowType + ", preWindowType = " + preWindowType);
 			switch(windowType) {
-			case 0:
+			case ParamDefinition.REQ_KIND_NOT_DISPLAYED:
 				// ウィンドウを非表示状態に
 				removeWindow();
 				// Both types are zeroed so the next type 1 or 2 counts as a change and requests
 				// display again.
-				windowType = 0;
-				preWindowType = 0;
+				windowType = ParamDefinition.REQ_KIND_NOT_DISPLAYED;
+				preWindowType = ParamDefinition.REQ_KIND_NOT_DISPLAYED;
 				
 				sendOverlayUnregister();
 				
 				break;
-			case 1: // 通常表示
-			case 2: // 集計中表示
+			case ParamDefinition.REQ_KIND_ECO_WINDOW: // 通常表示
+			case ParamDefinition.REQ_KIND_WATING_WINDOW: // 集計中表示
 				// WeeklyClear対応:強制遷移モード中は表示を中断状態にする
 				if (WeeklyClearApplicatoin.isForceTrransitionMode()) {
 					WeeklyClearApplicatoin.setSuppressingDisplay(true);
@@ -216,10 +216,10 @@ public class EcoInfoScreen {
 				break;
 			}
 			switch (windowType) {
-				case 1:
+				case ParamDefinition.REQ_KIND_ECO_WINDOW:
 					displayEcoWindow();
 					break;
-				case 2:
+				case ParamDefinition.REQ_KIND_WATING_WINDOW:
 					displayWaitingWindow();
 					break;
 				default:
@@ -234,10 +234,10 @@ public class EcoInfoScreen {
 			}
 			// 未表示状態でも表示通知を受けた場合はオーバーレイ表示する
 			switch (windowType) {
-				case 1:
+				case ParamDefinition.REQ_KIND_ECO_WINDOW:
 					displayEcoWindow();
 					break;
-				case 2:
+				case ParamDefinition.REQ_KIND_WATING_WINDOW:
 					displayWaitingWindow();
 					break;
 				default:
@@ -278,11 +278,11 @@ public class EcoInfoScreen {
 		switch(displayStatus) {
 		case DISPLAYING:
 			switch (windowType) {
-			case 1:
+			case ParamDefinition.REQ_KIND_ECO_WINDOW:
 				displayEcoWindow();
 				refleshAdminMessage();
 				break;
-			case 2:
+			case ParamDefinition.REQ_KIND_WATING_WINDOW:
 				displayWaitingWindow();
 				break;
 			default:
@@ -350,10 +350,10 @@ public class EcoInfoScreen {
 			// 従属アプリの（ユーザーによる）表示中断状態を解除
 			WeeklyClearApplicatoin.setSuppressingDisplay(false);
 			switch (windowType) {
-				case 1:
+				case ParamDefinition.REQ_KIND_ECO_WINDOW:
 					readyToDisplayWindow();
 					break;
-				case 2:
+				case ParamDefinition.REQ_KIND_WATING_WINDOW:
 					readyToDisplayWindow();
 					break;
 				default:
@@ -384,8 +384,8 @@ public class EcoInfoScreen {
 
 		// 集計のForceTransitionモード解除
 		WeeklyClearApplicatoin.setForceTrransitionMode(false);
-		windowType = 0;
-		preWindowType = 0;
+		windowType = ParamDefinition.REQ_KIND_NOT_DISPLAYED;
+		preWindowType = ParamDefinition.REQ_KIND_NOT_DISPLAYED;
 		
 		sendOverlayUnregister();
 		
@@ -413,10 +413,10 @@ public class EcoInfoScreen {
 			break;
 		case DISPLAYING:
 			switch (windowType) {
-				case 1:
+				case ParamDefinition.REQ_KIND_ECO_WINDOW:
 					displayEcoWindow();
 					break;
-				case 2:
+				case ParamDefinition.REQ_KIND_WATING_WINDOW:
 					displayWaitingWindow();
 					break;
 				default:
@@ -690,7 +690,7 @@ public class EcoInfoScreen {
 			@Override
 			public void run() {
 				try {
-					new CatsClient().setInformationScreenDisplayReq(0, 0);
+					new CatsClient().setInformationScreenDisplayReq(ParamDefinition.REQ_KIND_NOT_DISPLAYED, ParamDefinition.REQ_TIMING_NOW);
 				} catch (IOException e) {
 					Log.e(TAG, "Failed setInformationScreenDisplayReq");
 				}
@@ -737,7 +737,7 @@ public class EcoInfoScreen {
 				Log.i(TAG, "requestDisplayEcoWindow timing = " + timing);
 				
 				try {
-					new CatsClient().setInformationScreenDisplayReq(1, timing);
+					new CatsClient().setInformationScreenDisplayReq(ParamDefinition.REQ_KIND_ECO_WINDOW, timing);
 				} catch (IOException e) {
 					Log.e(TAG, "Failed setInformationScreenDisplayReq");
 				}
