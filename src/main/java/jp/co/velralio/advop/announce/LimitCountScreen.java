@@ -44,8 +44,8 @@ public class LimitCountScreen {
     private int plot_color_model = ParamDefinition.PLOT_MODEL_NONE;
     private int mDestination = ParamDefinition.DEST_UNKNOWN;
 
-    private static int windowType = 0;
-    private static int preWindowType = 0;
+    private static int windowType = ParamDefinition.REQ_LIMIT_KIND_NOT_DISPLAYED;
+    private static int preWindowType = ParamDefinition.REQ_LIMIT_KIND_NOT_DISPLAYED;
     private Handler handler = new Handler();
     private ViewGroup currentView = null;
     private ViewGroup previousView = null;
@@ -156,14 +156,14 @@ public class LimitCountScreen {
             switch (windowType) {
                 // Disp 0 removes the window and resets both types to 0, so the next disp of 1 or 2
                 // counts as a change and goes through readyToDisplayWindow.
-                case 0:
+                case ParamDefinition.REQ_LIMIT_KIND_NOT_DISPLAYED:
                     removeWindow();
-                    windowType = 0;
-                    preWindowType = 0;
+                    windowType = ParamDefinition.REQ_LIMIT_KIND_NOT_DISPLAYED;
+                    preWindowType = ParamDefinition.REQ_LIMIT_KIND_NOT_DISPLAYED;
                     sendOverlayUnregister();
                     break;
-                case 1:
-                case 2:
+                case ParamDefinition.REQ_LIMIT_KIND_ECO_WINDOW:
+                case ParamDefinition.REQ_LIMIT_KIND_WATING_WINDOW:
                     // During force-transition mode nothing is shown; the suppress flag lets
                     // onReceiveCancelOwnerForceTransition bring the window back later.
                     if (WeeklyClearApplicatoin.isForceTrransitionMode()) {
@@ -195,10 +195,10 @@ public class LimitCountScreen {
                     WeeklyClearApplicatoin.setSuppressingDisplay(true);
                 } else {
                     switch (windowType) {
-                        case 1:
+                        case ParamDefinition.REQ_LIMIT_KIND_ECO_WINDOW:
                             displayLimitCountWindow();
                             break;
-                        case 2:
+                        case ParamDefinition.REQ_LIMIT_KIND_WATING_WINDOW:
                             displayWaitingWindow();
                             break;
                         default:
@@ -240,10 +240,10 @@ public class LimitCountScreen {
         switch (displayStatus) {
             case DISPLAYING:
                 switch (windowType) {
-                    case 1:
+                    case ParamDefinition.REQ_LIMIT_KIND_ECO_WINDOW:
                         displayLimitCountWindow();
                         break;
-                    case 2:
+                    case ParamDefinition.REQ_LIMIT_KIND_WATING_WINDOW:
                         displayWaitingWindow();
                         break;
                     default:
@@ -287,10 +287,10 @@ public class LimitCountScreen {
         if(WeeklyClearApplicatoin.isSuppressingDisplay()) {
             WeeklyClearApplicatoin.setSuppressingDisplay(false);
             switch (windowType) {
-                case 1:
+                case ParamDefinition.REQ_LIMIT_KIND_ECO_WINDOW:
                     readyToDisplayWindow();
                     break;
-                case 2:
+                case ParamDefinition.REQ_LIMIT_KIND_WATING_WINDOW:
                     readyToDisplayWindow();
                     break;
                 default:
@@ -315,8 +315,8 @@ public class LimitCountScreen {
         removeWindow();
         WeeklyClearApplicatoin.setSuppressingDisplay(false);
         WeeklyClearApplicatoin.setForceTrransitionMode(false);
-        windowType = 0;
-        preWindowType = 0;
+        windowType = ParamDefinition.REQ_LIMIT_KIND_NOT_DISPLAYED;
+        preWindowType = ParamDefinition.REQ_LIMIT_KIND_NOT_DISPLAYED;
         sendOverlayUnregister();
     }
 
@@ -337,10 +337,10 @@ public class LimitCountScreen {
                 break;
             case DISPLAYING:
                 switch (windowType) {
-                    case 1:
+                    case ParamDefinition.REQ_LIMIT_KIND_ECO_WINDOW:
                         displayLimitCountWindow();
                         break;
-                    case 2:
+                    case ParamDefinition.REQ_LIMIT_KIND_WATING_WINDOW:
                         displayWaitingWindow();
                         break;
                     default:
@@ -740,8 +740,8 @@ public class LimitCountScreen {
                             removeWindow();
                             // Same reset as a disp 0 resource change, so a later disp of 1 or 2 is
                             // seen as a change.
-                            windowType = 0;
-                            preWindowType = 0;
+                            windowType = ParamDefinition.REQ_LIMIT_KIND_NOT_DISPLAYED;
+                            preWindowType = ParamDefinition.REQ_LIMIT_KIND_NOT_DISPLAYED;
                             sendOverlayUnregister();
                             running = false;
                         }
