@@ -18,7 +18,6 @@ import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -440,7 +439,7 @@ public class EcoInfoScreen {
 		}
 		
 		TextView main_message = null;
-		Button btn_right = null;
+		View btn_right = null;
 		
 		// System alert windows need the system alert window permission. Not focusable, so this
 		// window takes no key focus.
@@ -458,7 +457,7 @@ public class EcoInfoScreen {
 		
 		main_message.setText(context.getString(R.string.announce_text_waiting));
 		
-		btn_right = (Button)rootWaiting.findViewById(R.id.btn_right);
+		btn_right = rootWaiting.findViewById(R.id.btn_right);
 		// The waiting dialog offers no action, so its button is hidden.
 		btn_right.setVisibility(View.INVISIBLE);
 
