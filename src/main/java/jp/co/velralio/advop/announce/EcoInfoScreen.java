@@ -406,8 +406,8 @@ public class EcoInfoScreen {
 			// The ID and level must match those in sendOverlayUnregister so the unregister clears
 			// this same request.
 			eventReceiverIntent.putExtra("DISPLAY_LEVEL", ParamDefinition.OVERLAY_ECO_DISPLAY_LEVEL);
-			AnnounceReceiver orderedBroadcasetReceiver = new AnnounceReceiver();
-			context.sendOrderedBroadcast(eventReceiverIntent, null, orderedBroadcasetReceiver, null,
+			AnnounceReceiver orderedBroadcastReceiver = new AnnounceReceiver();
+			context.sendOrderedBroadcast(eventReceiverIntent, null, orderedBroadcastReceiver, null,
 					Activity.RESULT_OK, null, null);
 			break;
 		case DISPLAYING:
@@ -475,8 +475,8 @@ public class EcoInfoScreen {
 				new Intent("jp.co.velralio.advop.monitorservice.OVERLAY_UNREGISTER");
 		eventReceiverIntent.putExtra("ID", "jp.co.velralio.advop.announce.ECO");
 		eventReceiverIntent.putExtra("DISPLAY_LEVEL", ParamDefinition.OVERLAY_ECO_DISPLAY_LEVEL);
-		AnnounceReceiver orderedBroadcasetReceiver = new AnnounceReceiver();
-		context.sendOrderedBroadcast(eventReceiverIntent, null, orderedBroadcasetReceiver, null,
+		AnnounceReceiver orderedBroadcastReceiver = new AnnounceReceiver();
+		context.sendOrderedBroadcast(eventReceiverIntent, null, orderedBroadcastReceiver, null,
 				Activity.RESULT_OK, null, null);
 	}
 	
