@@ -279,7 +279,7 @@ public class EcoInfoScreen {
 			switch (windowType) {
 			case ParamDefinition.REQ_KIND_ECO_WINDOW:
 				displayEcoWindow();
-				refleshAdminMessage();
+				refreshAdminMessage();
 				break;
 			case ParamDefinition.REQ_KIND_WATING_WINDOW:
 				displayWaitingWindow();
@@ -1523,7 +1523,7 @@ public class EcoInfoScreen {
 	int fixed_admin_message_code2;
 	int fixed_admin_message_code3;
 	
-	public void refleshAdminMessage() {
+	public void refreshAdminMessage() {
 		// 表示言語切り替え時の表示更新用
 		setAdminMessage(false);
 	}
