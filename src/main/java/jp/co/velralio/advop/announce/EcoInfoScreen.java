@@ -18,7 +18,6 @@ import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -46,9 +45,9 @@ public class EcoInfoScreen {
 	private static final int FREE_MESSAGE = 1;
 
 	//カラーモデル
-	private int plot_color_model = 3;
+	private int plot_color_model = ParamDefinition.PLOT_MODEL_NONE;
 	//仕向け先
-	private int mDestination = -1;
+	private int mDestination = ParamDefinition.DEST_UNKNOWN;
 	
 	//ハンドラ
 	private Handler handler = new Handler();
@@ -80,11 +79,11 @@ public class EcoInfoScreen {
 	// 0:ウィンドウ非表示
 	// 1:エコ情報
 	// 2:集計中
-	private static int windowType = 0;
+	private static int windowType = ParamDefinition.REQ_KIND_NOT_DISPLAYED;
 	/**
 	 * Window type from the previous resource notification, used to detect a change of type.
 	 */
-	private static int preWindowType = 0;
+	private static int preWindowType = ParamDefinition.REQ_KIND_NOT_DISPLAYED;
 	
 	private Context context = null;
 	private static EcoInfoScreen instance = null;
@@ -117,8 +116,8 @@ public class EcoInfoScreen {
 				@Override
 				public void run() {
 					removeWindow();
-					windowType = 0;
-					preWindowType = 0;
+					windowType = ParamDefinition.REQ_KIND_NOT_DISPLAYED;
+					preWindowType = ParamDefinition.REQ_KIND_NOT_DISPLAYED;
 					
 					sendOverlayUnregister();
 					
@@ -172,19 +171,19 @@ public class EcoInfoScreen {
 			windowType = ecoInfo.getEcoInfoScrn();
 			Log.i(TAG, "windowType = " + windowType + ", preWindowType = " + preWindowType);
 			switch(windowType) {
-			case 0:
+			case ParamDefinition.REQ_KIND_NOT_DISPLAYED:
 				// ウィンドウを非表示状態に
 				removeWindow();
 				// Both types are zeroed so the next type 1 or 2 counts as a change and requests
 				// display again.
-				windowType = 0;
-				preWindowType = 0;
+				windowType = ParamDefinition.REQ_KIND_NOT_DISPLAYED;
+				preWindowType = ParamDefinition.REQ_KIND_NOT_DISPLAYED;
 				
 				sendOverlayUnregister();
 				
 				break;
-			case 1: // 通常表示
-			case 2: // 集計中表示
+			case ParamDefinition.REQ_KIND_ECO_WINDOW: // 通常表示
+			case ParamDefinition.REQ_KIND_WATING_WINDOW: // 集計中表示
 				// WeeklyClear対応:強制遷移モード中は表示を中断状態にする
 				if (WeeklyClearApplicatoin.isForceTrransitionMode()) {
 					WeeklyClearApplicatoin.setSuppressingDisplay(true);
@@ -216,10 +215,10 @@ public class EcoInfoScreen {
 				break;
 			}
 			switch (windowType) {
-				case 1:
+				case ParamDefinition.REQ_KIND_ECO_WINDOW:
 					displayEcoWindow();
 					break;
-				case 2:
+				case ParamDefinition.REQ_KIND_WATING_WINDOW:
 					displayWaitingWindow();
 					break;
 				default:
@@ -234,10 +233,10 @@ public class EcoInfoScreen {
 			}
 			// 未表示状態でも表示通知を受けた場合はオーバーレイ表示する
 			switch (windowType) {
-				case 1:
+				case ParamDefinition.REQ_KIND_ECO_WINDOW:
 					displayEcoWindow();
 					break;
-				case 2:
+				case ParamDefinition.REQ_KIND_WATING_WINDOW:
 					displayWaitingWindow();
 					break;
 				default:
@@ -278,11 +277,11 @@ public class EcoInfoScreen {
 		switch(displayStatus) {
 		case DISPLAYING:
 			switch (windowType) {
-			case 1:
+			case ParamDefinition.REQ_KIND_ECO_WINDOW:
 				displayEcoWindow();
-				refleshAdminMessage();
+				refreshAdminMessage();
 				break;
-			case 2:
+			case ParamDefinition.REQ_KIND_WATING_WINDOW:
 				displayWaitingWindow();
 				break;
 			default:
@@ -350,10 +349,10 @@ public class EcoInfoScreen {
 			// 従属アプリの（ユーザーによる）表示中断状態を解除
 			WeeklyClearApplicatoin.setSuppressingDisplay(false);
 			switch (windowType) {
-				case 1:
+				case ParamDefinition.REQ_KIND_ECO_WINDOW:
 					readyToDisplayWindow();
 					break;
-				case 2:
+				case ParamDefinition.REQ_KIND_WATING_WINDOW:
 					readyToDisplayWindow();
 					break;
 				default:
@@ -365,7 +364,7 @@ public class EcoInfoScreen {
 	 * Only mode detail 4 shuts the window down. Other values are ignored.
 	 */
 	public void onReceiveAppliOffLineResult(int modeDetali) {
-		if (modeDetali == 4) {
+		if (modeDetali == ParamDefinition.MODE_DETAIL_APLI_OFFLINE_SYS) {
 			actionCtlShutdown();
 		}
 	}
@@ -384,8 +383,8 @@ public class EcoInfoScreen {
 
 		// 集計のForceTransitionモード解除
 		WeeklyClearApplicatoin.setForceTrransitionMode(false);
-		windowType = 0;
-		preWindowType = 0;
+		windowType = ParamDefinition.REQ_KIND_NOT_DISPLAYED;
+		preWindowType = ParamDefinition.REQ_KIND_NOT_DISPLAYED;
 		
 		sendOverlayUnregister();
 		
@@ -406,17 +405,17 @@ public class EcoInfoScreen {
 			eventReceiverIntent.putExtra("ID", "jp.co.velralio.advop.announce.ECO");
 			// The ID and level must match those in sendOverlayUnregister so the unregister clears
 			// this same request.
-			eventReceiverIntent.putExtra("DISPLAY_LEVEL", 30);
-			AnnounceReceiver orderedBroadcasetReceiver = new AnnounceReceiver();
-			context.sendOrderedBroadcast(eventReceiverIntent, null, orderedBroadcasetReceiver, null,
+			eventReceiverIntent.putExtra("DISPLAY_LEVEL", ParamDefinition.OVERLAY_ECO_DISPLAY_LEVEL);
+			AnnounceReceiver orderedBroadcastReceiver = new AnnounceReceiver();
+			context.sendOrderedBroadcast(eventReceiverIntent, null, orderedBroadcastReceiver, null,
 					Activity.RESULT_OK, null, null);
 			break;
 		case DISPLAYING:
 			switch (windowType) {
-				case 1:
+				case ParamDefinition.REQ_KIND_ECO_WINDOW:
 					displayEcoWindow();
 					break;
-				case 2:
+				case ParamDefinition.REQ_KIND_WATING_WINDOW:
 					displayWaitingWindow();
 					break;
 				default:
@@ -440,11 +439,11 @@ public class EcoInfoScreen {
 		}
 		
 		TextView main_message = null;
-		Button btn_right = null;
+		View btn_right = null;
 		
 		// System alert windows need the system alert window permission. Not focusable, so this
 		// window takes no key focus.
-		layoutParams = new LayoutParams(android.view.WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		layoutParams = new LayoutParams(LayoutParams.TYPE_SYSTEM_ALERT);
 		layoutParams.width = LayoutParams.MATCH_PARENT;
 		layoutParams.height = LayoutParams.WRAP_CONTENT;
 		layoutParams.flags = LayoutParams.FLAG_LAYOUT_IN_SCREEN | LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -458,7 +457,7 @@ public class EcoInfoScreen {
 		
 		main_message.setText(context.getString(R.string.announce_text_waiting));
 		
-		btn_right = (Button)rootWaiting.findViewById(R.id.btn_right);
+		btn_right = rootWaiting.findViewById(R.id.btn_right);
 		// The waiting dialog offers no action, so its button is hidden.
 		btn_right.setVisibility(View.INVISIBLE);
 
@@ -475,9 +474,9 @@ public class EcoInfoScreen {
 		Intent eventReceiverIntent =
 				new Intent("jp.co.velralio.advop.monitorservice.OVERLAY_UNREGISTER");
 		eventReceiverIntent.putExtra("ID", "jp.co.velralio.advop.announce.ECO");
-		eventReceiverIntent.putExtra("DISPLAY_LEVEL", 30);
-		AnnounceReceiver orderedBroadcasetReceiver = new AnnounceReceiver();
-		context.sendOrderedBroadcast(eventReceiverIntent, null, orderedBroadcasetReceiver, null,
+		eventReceiverIntent.putExtra("DISPLAY_LEVEL", ParamDefinition.OVERLAY_ECO_DISPLAY_LEVEL);
+		AnnounceReceiver orderedBroadcastReceiver = new AnnounceReceiver();
+		context.sendOrderedBroadcast(eventReceiverIntent, null, orderedBroadcastReceiver, null,
 				Activity.RESULT_OK, null, null);
 	}
 	
@@ -493,7 +492,7 @@ public class EcoInfoScreen {
 			previousView = currentView;
 		}
 
-		layoutParams = new LayoutParams(android.view.WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		layoutParams = new LayoutParams(LayoutParams.TYPE_SYSTEM_ALERT);
 		layoutParams.width = LayoutParams.MATCH_PARENT;
 		layoutParams.height = LayoutParams.MATCH_PARENT;
 		// Keeps the status bar while the window fills the screen.
@@ -690,7 +689,7 @@ public class EcoInfoScreen {
 			@Override
 			public void run() {
 				try {
-					new CatsClient().setInformationScreenDisplayReq(0, 0);
+					new CatsClient().setInformationScreenDisplayReq(ParamDefinition.REQ_KIND_NOT_DISPLAYED, ParamDefinition.REQ_TIMING_NOW);
 				} catch (IOException e) {
 					Log.e(TAG, "Failed setInformationScreenDisplayReq");
 				}
@@ -737,7 +736,7 @@ public class EcoInfoScreen {
 				Log.i(TAG, "requestDisplayEcoWindow timing = " + timing);
 				
 				try {
-					new CatsClient().setInformationScreenDisplayReq(1, timing);
+					new CatsClient().setInformationScreenDisplayReq(ParamDefinition.REQ_KIND_ECO_WINDOW, timing);
 				} catch (IOException e) {
 					Log.e(TAG, "Failed setInformationScreenDisplayReq");
 				}
@@ -751,7 +750,7 @@ public class EcoInfoScreen {
 	 */
 	private void startFadeAnim(View view, int anim_id, final ImageButton startButton) {
 
-		Animation.AnimationListener anim_visi = new Animation.AnimationListener() {
+		Animation.AnimationListener anim_listener = new Animation.AnimationListener() {
 			public void onAnimationStart(Animation animation) {
 			}
 
@@ -768,12 +767,12 @@ public class EcoInfoScreen {
 			}
 		};
 
-		Animation visi_anim = AnimationUtils.loadAnimation(context, anim_id);
+		Animation fade_anim = AnimationUtils.loadAnimation(context, anim_id);
 		// アニメーション中はクリック不可にする
 		view.setClickable(false);
 
-		visi_anim.setAnimationListener(anim_visi);
-		view.startAnimation(visi_anim);
+		fade_anim.setAnimationListener(anim_listener);
+		view.startAnimation(fade_anim);
 	}
 
 	/**
@@ -861,7 +860,7 @@ public class EcoInfoScreen {
 	}
 
 	private void deleteGraphicForColorMode() {
-		if (1 != plot_color_model) {
+		if (ParamDefinition.PLOT_MODEL_COLOR != plot_color_model) {
 			ImageView field_ecoflower = (ImageView) eco_info_view_now_values.findViewById(R.id.field_ecoflower);
 			field_ecoflower.setVisibility(View.INVISIBLE);
 			ImageButton item_eco_color = (ImageButton) eco_info_view_now_values.findViewById(R.id.item_eco_color);
@@ -974,16 +973,16 @@ public class EcoInfoScreen {
 		// year/month/day order. Destination 1 gives month/day/year, for example "03/07/" followed
 		// by the year.
 		switch(mDestination){
-		case 0:
-		case 3:
-		case 4:
+		case ParamDefinition.DEST_DOM:
+		case ParamDefinition.DEST_CHINA:
+		case ParamDefinition.DEST_TAIWAN:
 			date_string = year_s+"/"+month_s+"/"+day_s;
 			break;
-		case 1:
+		case ParamDefinition.DEST_NA:
 			date_string = month_s+"/"+day_s+"/"+year_s;
 			break;
-		case 2:
-		case 5:
+		case ParamDefinition.DEST_EU:
+		case ParamDefinition.DEST_ASIA:
 			date_string = day_s+"/"+month_s+"/"+year_s;
 			break;
 		default:
@@ -1000,20 +999,20 @@ public class EcoInfoScreen {
 	 * ecograss_05.
 	 */
 	private void drawEcoGrass(ImageView image_view, int eco_value) {
-		List<Integer> eco_glass_id_list = new ArrayList<Integer>();
-		eco_glass_id_list.add(-1);
-		eco_glass_id_list.add(R.drawable.sys_icon_ecograss_02);
-		eco_glass_id_list.add(R.drawable.sys_icon_ecograss_03);
-		eco_glass_id_list.add(R.drawable.sys_icon_ecograss_04);
-		eco_glass_id_list.add(R.drawable.sys_icon_ecograss_05);
+		List<Integer> eco_grass_id_list = new ArrayList<Integer>();
+		eco_grass_id_list.add(-1);
+		eco_grass_id_list.add(R.drawable.sys_icon_ecograss_02);
+		eco_grass_id_list.add(R.drawable.sys_icon_ecograss_03);
+		eco_grass_id_list.add(R.drawable.sys_icon_ecograss_04);
+		eco_grass_id_list.add(R.drawable.sys_icon_ecograss_05);
 
 		int resource_id;
 		if (eco_value >= 100) {
-			resource_id = eco_glass_id_list.get(eco_glass_id_list.size() - 1);
+			resource_id = eco_grass_id_list.get(eco_grass_id_list.size() - 1);
 		} else if (eco_value < 0) {
-			resource_id = eco_glass_id_list.get(0);
+			resource_id = eco_grass_id_list.get(0);
 		} else {
-			resource_id = eco_glass_id_list.get(eco_value / 20);
+			resource_id = eco_grass_id_list.get(eco_value / 20);
 		}
 
 		if (0 < resource_id) {
@@ -1026,20 +1025,20 @@ public class EcoInfoScreen {
 	 * hits a -1 entry and leaves the background as it is.
 	 */
 	private void drawEcoFlower(ImageView image_view, int eco_value) {
-		List<Integer> eco_glass_id_list = new ArrayList<Integer>();
-		eco_glass_id_list.add(R.drawable.sys_icon_ecoflower_02);
-		eco_glass_id_list.add(R.drawable.sys_icon_ecoflower_01);
-		eco_glass_id_list.add(-1);
-		eco_glass_id_list.add(-1);
-		eco_glass_id_list.add(-1);
+		List<Integer> eco_flower_id_list = new ArrayList<Integer>();
+		eco_flower_id_list.add(R.drawable.sys_icon_ecoflower_02);
+		eco_flower_id_list.add(R.drawable.sys_icon_ecoflower_01);
+		eco_flower_id_list.add(-1);
+		eco_flower_id_list.add(-1);
+		eco_flower_id_list.add(-1);
 
 		int resource_id;
 		if (eco_value >= 100) {
-			resource_id = eco_glass_id_list.get(eco_glass_id_list.size() - 1);
+			resource_id = eco_flower_id_list.get(eco_flower_id_list.size() - 1);
 		} else if (eco_value < 0) {
-			resource_id = eco_glass_id_list.get(0);
+			resource_id = eco_flower_id_list.get(0);
 		} else {
-			resource_id = eco_glass_id_list.get(eco_value / 20);
+			resource_id = eco_flower_id_list.get(eco_value / 20);
 		}
 
 		if (0 < resource_id) {
@@ -1194,7 +1193,7 @@ public class EcoInfoScreen {
 	}
 
 	private void setColorUseInfo() {
-		if (1 == plot_color_model) {
+		if (ParamDefinition.PLOT_MODEL_COLOR == plot_color_model) {
 			EcoInfo.EcoInfomation ecoInfoNow = ecoInfo.getEcoInfoNow();
 			int color_average = ecoInfoNow.getColorAverage();
 
@@ -1214,9 +1213,9 @@ public class EcoInfoScreen {
 		TextView value_show_paper_reduction = (TextView) eco_info_view_now_values.findViewById(R.id.value_show_paper_reduction);
 		value_show_paper_reduction.setText(Integer.toString(paper_reduce_average) + "%");
 
-		if (1 == plot_color_model) {
+		if (ParamDefinition.PLOT_MODEL_COLOR == plot_color_model) {
 			TextView title_eco_color = (TextView) eco_info_view_now_values.findViewById(R.id.value_eco_color_title);
-			if(mDestination == 0){
+			if(mDestination == ParamDefinition.DEST_DOM){
 				title_eco_color.setText(R.string.announce_bt_full_color);
 			}else{
 				title_eco_color.setText(R.string.announce_bt_coloruse);
@@ -1270,9 +1269,9 @@ public class EcoInfoScreen {
 		eco_tree_list.add((ImageView) eco_info_view_pre.findViewById(R.id.item_ecotree05_pre));
 		drawEcoTree(eco_tree_list, paper_reduce_average, false);
 
-		if (1 == plot_color_model) {
+		if (ParamDefinition.PLOT_MODEL_COLOR == plot_color_model) {
 			TextView title_eco_color = (TextView) eco_info_view_pre.findViewById(R.id.value_eco_color_title_pre);
-			if(mDestination == 0){
+			if(mDestination == ParamDefinition.DEST_DOM){
 				title_eco_color.setText(R.string.announce_bt_full_color);
 			}else{
 				title_eco_color.setText(R.string.announce_bt_coloruse);
@@ -1437,7 +1436,7 @@ public class EcoInfoScreen {
 					
 					final String type = ecoMessageResponseBody.getEcoMessageType();
 					Log.d(TAG, "ecoMessage type = " + type);
-					if ("free_text_message".equals(type)) {
+					if (EcoMessageResponseBody.VALUE_TYPE_FREE.equals(type)) {
 					
 						final EcoMessageResponseBody.EcoMessageText ecoMessageText = ecoMessageResponseBody.getEcoMessageText();
 						
@@ -1524,7 +1523,7 @@ public class EcoInfoScreen {
 	int fixed_admin_message_code2;
 	int fixed_admin_message_code3;
 	
-	public void refleshAdminMessage() {
+	public void refreshAdminMessage() {
 		// 表示言語切り替え時の表示更新用
 		setAdminMessage(false);
 	}
@@ -1533,7 +1532,7 @@ public class EcoInfoScreen {
 	public class CatsGetInfoTask extends AsyncTask<Void, Void, Void> {
 	    @Override
 		protected Void doInBackground(Void... params) {
-	    	if (3 == plot_color_model) {
+	    	if (ParamDefinition.PLOT_MODEL_NONE == plot_color_model) {
 				CatsClient catsClient = new CatsClient();
 				Sysconfig sysconfig = null;
 				try {
@@ -1546,10 +1545,10 @@ public class EcoInfoScreen {
 					plot_color_model = sysconfig.getPlotColorModel();
 					mDestination = sysconfig.getMachine_destination();
 					Log.d(TAG, "plot_color_model="+plot_color_model);
-					if((plot_color_model < 0) || (plot_color_model > 2)) {
+					if((plot_color_model < ParamDefinition.PLOT_MODEL_MONO) || (plot_color_model > ParamDefinition.PLOT_MODEL_2COLOR)) {
 						// 不正値
 						Log.d(TAG, "invalid plot_color_model="+plot_color_model);
-						plot_color_model = 3;
+						plot_color_model = ParamDefinition.PLOT_MODEL_NONE;
 					}
 				} else {
 					Log.d(TAG, "sysconfig=null");
@@ -1566,7 +1565,7 @@ public class EcoInfoScreen {
 		protected void onPostExecute(Void param) {
 	    	// Hides colour graphics for every model except 1, including 3 when sysconfig could not
 	    	// be read. The views belong to the main thread, so this is done here.
-	    	if (1 != plot_color_model) {
+	    	if (ParamDefinition.PLOT_MODEL_COLOR != plot_color_model) {
 	    		deleteGraphicForColorMode();
 	    	}
 			// Values are filled only after the colour model is known, because the colour items

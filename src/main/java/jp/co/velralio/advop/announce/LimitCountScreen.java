@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -22,6 +21,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import jp.co.velralio.advop.announce.common.ParamDefinition;
 import jp.co.velralio.advop.announce.weekly.logic.WeeklyClearApplicatoin;
 import jp.co.velralio.advop.cats.CatsClient;
 import jp.co.velralio.advop.cats.resources.LimitCountScreenInfo;
@@ -35,17 +35,17 @@ public class LimitCountScreen {
 
     private WindowManager windowManager;
     private ViewGroup rootWaiting;
-    private ViewGroup rootEco;
+    private ViewGroup rootLimit;
     private WindowManager.LayoutParams layoutParams;
     private LayoutInflater inflater;
     private boolean isCurrentInfo = true;
     private Context context;
 
-    private int plot_color_model = 3;
-    private int mDestination = -1;
+    private int plot_color_model = ParamDefinition.PLOT_MODEL_NONE;
+    private int mDestination = ParamDefinition.DEST_UNKNOWN;
 
-    private static int windowType = 0;
-    private static int preWindowType = 0;
+    private static int windowType = ParamDefinition.REQ_LIMIT_KIND_NOT_DISPLAYED;
+    private static int preWindowType = ParamDefinition.REQ_LIMIT_KIND_NOT_DISPLAYED;
     private Handler handler = new Handler();
     private ViewGroup currentView = null;
     private ViewGroup previousView = null;
@@ -156,14 +156,14 @@ public class LimitCountScreen {
             switch (windowType) {
                 // Disp 0 removes the window and resets both types to 0, so the next disp of 1 or 2
                 // counts as a change and goes through readyToDisplayWindow.
-                case 0:
+                case ParamDefinition.REQ_LIMIT_KIND_NOT_DISPLAYED:
                     removeWindow();
-                    windowType = 0;
-                    preWindowType = 0;
+                    windowType = ParamDefinition.REQ_LIMIT_KIND_NOT_DISPLAYED;
+                    preWindowType = ParamDefinition.REQ_LIMIT_KIND_NOT_DISPLAYED;
                     sendOverlayUnregister();
                     break;
-                case 1:
-                case 2:
+                case ParamDefinition.REQ_LIMIT_KIND_ECO_WINDOW:
+                case ParamDefinition.REQ_LIMIT_KIND_WATING_WINDOW:
                     // During force-transition mode nothing is shown; the suppress flag lets
                     // onReceiveCancelOwnerForceTransition bring the window back later.
                     if (WeeklyClearApplicatoin.isForceTrransitionMode()) {
@@ -195,10 +195,10 @@ public class LimitCountScreen {
                     WeeklyClearApplicatoin.setSuppressingDisplay(true);
                 } else {
                     switch (windowType) {
-                        case 1:
+                        case ParamDefinition.REQ_LIMIT_KIND_ECO_WINDOW:
                             displayLimitCountWindow();
                             break;
-                        case 2:
+                        case ParamDefinition.REQ_LIMIT_KIND_WATING_WINDOW:
                             displayWaitingWindow();
                             break;
                         default:
@@ -240,10 +240,10 @@ public class LimitCountScreen {
         switch (displayStatus) {
             case DISPLAYING:
                 switch (windowType) {
-                    case 1:
+                    case ParamDefinition.REQ_LIMIT_KIND_ECO_WINDOW:
                         displayLimitCountWindow();
                         break;
-                    case 2:
+                    case ParamDefinition.REQ_LIMIT_KIND_WATING_WINDOW:
                         displayWaitingWindow();
                         break;
                     default:
@@ -287,10 +287,10 @@ public class LimitCountScreen {
         if(WeeklyClearApplicatoin.isSuppressingDisplay()) {
             WeeklyClearApplicatoin.setSuppressingDisplay(false);
             switch (windowType) {
-                case 1:
+                case ParamDefinition.REQ_LIMIT_KIND_ECO_WINDOW:
                     readyToDisplayWindow();
                     break;
-                case 2:
+                case ParamDefinition.REQ_LIMIT_KIND_WATING_WINDOW:
                     readyToDisplayWindow();
                     break;
                 default:
@@ -301,7 +301,7 @@ public class LimitCountScreen {
 
     public void onReceiveAppliOffLineResult(int modeDetali) {
         // Only mode detail 4 leads to a shutdown; other values are ignored.
-        if( modeDetali == 4 ){
+        if( modeDetali == ParamDefinition.MODE_DETAIL_APLI_OFFLINE_SYS ){
             actionCtlShutdown();
         }
     }
@@ -315,8 +315,8 @@ public class LimitCountScreen {
         removeWindow();
         WeeklyClearApplicatoin.setSuppressingDisplay(false);
         WeeklyClearApplicatoin.setForceTrransitionMode(false);
-        windowType = 0;
-        preWindowType = 0;
+        windowType = ParamDefinition.REQ_LIMIT_KIND_NOT_DISPLAYED;
+        preWindowType = ParamDefinition.REQ_LIMIT_KIND_NOT_DISPLAYED;
         sendOverlayUnregister();
     }
 
@@ -332,15 +332,15 @@ public class LimitCountScreen {
                 displayStatus = DisplayStatus.READY_TO_DISPLAY;
                 Intent intent = new Intent("jp.co.velralio.advop.monitorservice.OVERLAY_REGISTER");
                 intent.putExtra("ID", "jp.co.velralio.advop.announce.LIMIT");
-                intent.putExtra("DISPLAY_LEVEL", 35);
+                intent.putExtra("DISPLAY_LEVEL", ParamDefinition.OVERLAY_LIMIT_DISPLAY_LEVEL);
                 context.sendOrderedBroadcast(intent, null, new AnnounceReceiver(), null, Activity.RESULT_OK, null, null);
                 break;
             case DISPLAYING:
                 switch (windowType) {
-                    case 1:
+                    case ParamDefinition.REQ_LIMIT_KIND_ECO_WINDOW:
                         displayLimitCountWindow();
                         break;
-                    case 2:
+                    case ParamDefinition.REQ_LIMIT_KIND_WATING_WINDOW:
                         displayWaitingWindow();
                         break;
                     default:
@@ -373,7 +373,7 @@ public class LimitCountScreen {
         rootWaiting = (ViewGroup)inflater.inflate(R.layout.dialog_common, null);
         currentView = rootWaiting;
         ((TextView) rootWaiting.findViewById(R.id.main_message)).setText(context.getString(R.string.announce_limit_waiting));
-        ((Button) rootWaiting.findViewById(R.id.btn_right)).setVisibility(View.INVISIBLE);
+        rootWaiting.findViewById(R.id.btn_right).setVisibility(View.INVISIBLE);
         windowManager.addView(rootWaiting, layoutParams);
         if(previousView != null) {
             windowManager.removeView(previousView);
@@ -383,7 +383,7 @@ public class LimitCountScreen {
     private void sendOverlayUnregister() {
         Intent intent = new Intent("jp.co.velralio.advop.monitorservice.OVERLAY_UNREGISTER");
         intent.putExtra("ID", "jp.co.velralio.advop.announce.LIMIT");
-        intent.putExtra("DISPLAY_LEVEL", 35);
+        intent.putExtra("DISPLAY_LEVEL", ParamDefinition.OVERLAY_LIMIT_DISPLAY_LEVEL);
         context.sendOrderedBroadcast(intent, null, new AnnounceReceiver(), null, Activity.RESULT_OK, null, null);
     }
 
@@ -402,25 +402,25 @@ public class LimitCountScreen {
         layoutParams.flags = WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
         layoutParams.format = PixelFormat.TRANSLUCENT;
         layoutParams.gravity = Gravity.TOP|Gravity.FILL_HORIZONTAL;
-        rootEco = (ViewGroup) inflater.inflate(R.layout.limit_info_view, null);
-        currentView = rootEco;
-        windowManager.addView(rootEco, layoutParams);
+        rootLimit = (ViewGroup) inflater.inflate(R.layout.limit_info_view, null);
+        currentView = rootLimit;
+        windowManager.addView(rootLimit, layoutParams);
         if(previousView != null) {
             windowManager.removeView(previousView);
             previousView = null;
         }
 
-        TextView value_user_name = (TextView) rootEco.findViewById(R.id.value_user_name);
-        TextView value_count = (TextView) rootEco.findViewById(R.id.value_count);
-        TextView value_count_max = (TextView) rootEco.findViewById(R.id.value_count_max);
-        TextView value_cpy_color_large = (TextView) rootEco.findViewById(R.id.value_copy_color_large);
-        TextView value_cpy_color_small = (TextView) rootEco.findViewById(R.id.value_copy_color_small);
-        TextView value_cpy_mono_large = (TextView) rootEco.findViewById(R.id.value_copy_mono_large);
-        TextView value_cpy_mono_small = (TextView) rootEco.findViewById(R.id.value_copy_mono_small);
-        TextView value_prn_color_large = (TextView) rootEco.findViewById(R.id.value_prt_color_large);
-        TextView value_prn_color_small = (TextView) rootEco.findViewById(R.id.value_prt_color_small);
-        TextView value_prn_mono_large = (TextView) rootEco.findViewById(R.id.value_prt_mono_large);
-        TextView value_prn_mono_small = (TextView) rootEco.findViewById(R.id.value_prt_mono_small);
+        TextView value_user_name = (TextView) rootLimit.findViewById(R.id.value_user_name);
+        TextView value_count = (TextView) rootLimit.findViewById(R.id.value_count);
+        TextView value_count_max = (TextView) rootLimit.findViewById(R.id.value_count_max);
+        TextView value_cpy_color_large = (TextView) rootLimit.findViewById(R.id.value_copy_color_large);
+        TextView value_cpy_color_small = (TextView) rootLimit.findViewById(R.id.value_copy_color_small);
+        TextView value_cpy_mono_large = (TextView) rootLimit.findViewById(R.id.value_copy_mono_large);
+        TextView value_cpy_mono_small = (TextView) rootLimit.findViewById(R.id.value_copy_mono_small);
+        TextView value_prn_color_large = (TextView) rootLimit.findViewById(R.id.value_prt_color_large);
+        TextView value_prn_color_small = (TextView) rootLimit.findViewById(R.id.value_prt_color_small);
+        TextView value_prn_mono_large = (TextView) rootLimit.findViewById(R.id.value_prt_mono_large);
+        TextView value_prn_mono_small = (TextView) rootLimit.findViewById(R.id.value_prt_mono_small);
         int limit_count_cpy_color_large = limitInfo.getCpyColorL();
         int limit_count_cpy_color_small = limitInfo.getCpyColorS();
         int limit_count_cpy_mono_large = limitInfo.getCpyMonoL();
@@ -452,47 +452,47 @@ public class LimitCountScreen {
                 limit_count_cpy_color_small   == -1 &&
                 limit_count_cpy_mono_large    == -1 &&
                 limit_count_cpy_mono_small    == -1 )){
-            LinearLayout ll_copy = (LinearLayout) rootEco.findViewById(R.id.ll_copy);
+            LinearLayout ll_copy = (LinearLayout) rootLimit.findViewById(R.id.ll_copy);
             ll_copy.setVisibility(View.GONE);
         }
         if((limit_count_prn_color_large  == -1 &&
                 limit_count_prn_color_small  == -1 &&
                 limit_count_prn_mono_large   == -1 &&
                 limit_count_prn_mono_small   == -1 )){
-            LinearLayout ll_prt = (LinearLayout) rootEco.findViewById(R.id.ll_prt);
+            LinearLayout ll_prt = (LinearLayout) rootLimit.findViewById(R.id.ll_prt);
             ll_prt.setVisibility(View.GONE);
         }
         // Each category that is -1 hides its own row; all other values are shown as they are.
         if( limit_count_cpy_color_large   == -1 ){
-            LinearLayout ll_copy_color_large = (LinearLayout) rootEco.findViewById(R.id.ll_copy_color_large);
+            LinearLayout ll_copy_color_large = (LinearLayout) rootLimit.findViewById(R.id.ll_copy_color_large);
             ll_copy_color_large.setVisibility(View.GONE);
         }
         if( limit_count_cpy_color_small   == -1 ){
-            LinearLayout ll_copy_color_small = (LinearLayout) rootEco.findViewById(R.id.ll_copy_color_small);
+            LinearLayout ll_copy_color_small = (LinearLayout) rootLimit.findViewById(R.id.ll_copy_color_small);
             ll_copy_color_small.setVisibility(View.GONE);
         }
         if( limit_count_cpy_mono_large    == -1 ){
-            LinearLayout ll_copy_mono_large = (LinearLayout) rootEco.findViewById(R.id.ll_copy_mono_large);
+            LinearLayout ll_copy_mono_large = (LinearLayout) rootLimit.findViewById(R.id.ll_copy_mono_large);
             ll_copy_mono_large.setVisibility(View.GONE);
         }
         if( limit_count_cpy_mono_small    == -1 ){
-            LinearLayout ll_copy_mono_small = (LinearLayout) rootEco.findViewById(R.id.ll_copy_mono_small);
+            LinearLayout ll_copy_mono_small = (LinearLayout) rootLimit.findViewById(R.id.ll_copy_mono_small);
             ll_copy_mono_small.setVisibility(View.GONE);
         }
         if(limit_count_prn_color_large == -1){
-            LinearLayout ll_prt_color_large = (LinearLayout) rootEco.findViewById(R.id.ll_prt_color_large);
+            LinearLayout ll_prt_color_large = (LinearLayout) rootLimit.findViewById(R.id.ll_prt_color_large);
             ll_prt_color_large.setVisibility(View.GONE);
         }
         if(limit_count_prn_color_small == -1){
-            LinearLayout ll_prt_color_small = (LinearLayout) rootEco.findViewById(R.id.ll_prt_color_small);
+            LinearLayout ll_prt_color_small = (LinearLayout) rootLimit.findViewById(R.id.ll_prt_color_small);
             ll_prt_color_small.setVisibility(View.GONE);
         }
         if(limit_count_prn_mono_large == -1){
-            LinearLayout ll_prt_mono_large = (LinearLayout) rootEco.findViewById(R.id.ll_prt_mono_large);
+            LinearLayout ll_prt_mono_large = (LinearLayout) rootLimit.findViewById(R.id.ll_prt_mono_large);
             ll_prt_mono_large.setVisibility(View.GONE);
         }
         if(limit_count_prn_mono_small == -1){
-            LinearLayout ll_prt_mono_small = (LinearLayout) rootEco.findViewById(R.id.ll_prt_mono_small);
+            LinearLayout ll_prt_mono_small = (LinearLayout) rootLimit.findViewById(R.id.ll_prt_mono_small);
             ll_prt_mono_small.setVisibility(View.GONE);
         }
         // Only the color-large language ID is checked. A value of 0 means fixed labels are used
@@ -516,7 +516,7 @@ public class LimitCountScreen {
         value_prn_color_small.setText(""+limit_count_prn_color_small);
         value_prn_mono_large.setText(""+limit_count_prn_mono_large);
         value_prn_mono_small.setText(""+limit_count_prn_mono_small);
-        ImageButton bt_close = (ImageButton)rootEco.findViewById(R.id.bt_close);
+        ImageButton bt_close = (ImageButton)rootLimit.findViewById(R.id.bt_close);
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -550,25 +550,25 @@ public class LimitCountScreen {
         int limit_count_prn_mono_small = limitInfo.getPrnMonoS();
         if( limit_count_cpy_color_large != -1 ) {
             if( limit_count_cpy_color_small == -1 ) {
-                TextView tv_copy_color_large = (TextView) rootEco.findViewById(R.id.tv_copy_color_large);
+                TextView tv_copy_color_large = (TextView) rootLimit.findViewById(R.id.tv_copy_color_large);
                 tv_copy_color_large.setText(R.string.announce_limit_color_no_size);
             }
         }
         if(limit_count_cpy_mono_large != -1) {
             if( limit_count_cpy_mono_small == -1){
-                TextView tv_copy_mono_large = (TextView) rootEco.findViewById(R.id.tv_copy_mono_large);
+                TextView tv_copy_mono_large = (TextView) rootLimit.findViewById(R.id.tv_copy_mono_large);
                 tv_copy_mono_large.setText(R.string.announce_limit_mono_no_size);
             }
         }
         if(limit_count_prn_color_large != -1) {
             if( limit_count_prn_color_small == -1){
-                TextView tv_prt_color_large = (TextView) rootEco.findViewById(R.id.tv_prt_color_large);
+                TextView tv_prt_color_large = (TextView) rootLimit.findViewById(R.id.tv_prt_color_large);
                 tv_prt_color_large.setText(R.string.announce_limit_color_no_size);
             }
         }
         if( limit_count_prn_mono_large != -1) {
             if(limit_count_prn_mono_small == -1){
-                TextView tv_prt_mono_large = (TextView) rootEco.findViewById(R.id.tv_prt_mono_large);
+                TextView tv_prt_mono_large = (TextView) rootLimit.findViewById(R.id.tv_prt_mono_large);
                 tv_prt_mono_large.setText(R.string.announce_limit_mono_no_size);
             }
         }
@@ -582,31 +582,31 @@ public class LimitCountScreen {
         Log.i(TAG,":::debug::: setLangIDPaperSizeText");
         String colorLargeText = StringIdConverter.getInstance().convertId2String(context, limitInfo.getColorLargeLangID());
         if( colorLargeText != null ) {
-            TextView tv_copy_color_large = (TextView) rootEco.findViewById(R.id.tv_copy_color_large);
+            TextView tv_copy_color_large = (TextView) rootLimit.findViewById(R.id.tv_copy_color_large);
             tv_copy_color_large.setText(colorLargeText);
-            TextView tv_prt_color_large = (TextView) rootEco.findViewById(R.id.tv_prt_color_large);
+            TextView tv_prt_color_large = (TextView) rootLimit.findViewById(R.id.tv_prt_color_large);
             tv_prt_color_large.setText(colorLargeText);
         }
         String colorSmallText = StringIdConverter.getInstance().convertId2String(context, limitInfo.getColorSmallLangID());
         if( colorSmallText != null ) {
-            TextView tv_copy_color_small = (TextView) rootEco.findViewById(R.id.tv_copy_color_small);
+            TextView tv_copy_color_small = (TextView) rootLimit.findViewById(R.id.tv_copy_color_small);
             tv_copy_color_small.setText(colorSmallText);
-            TextView tv_prt_color_small = (TextView) rootEco.findViewById(R.id.tv_prt_color_small);
+            TextView tv_prt_color_small = (TextView) rootLimit.findViewById(R.id.tv_prt_color_small);
             tv_prt_color_small.setText(colorSmallText);
         }
         String monoLargeText = StringIdConverter.getInstance().convertId2String(context, limitInfo.getMonoLargeLangID());
         if( monoLargeText != null ){
-            TextView tv_copy_mono_large = (TextView) rootEco.findViewById(R.id.tv_copy_mono_large);
+            TextView tv_copy_mono_large = (TextView) rootLimit.findViewById(R.id.tv_copy_mono_large);
             tv_copy_mono_large.setText(monoLargeText);
-            TextView tv_prt_mono_large = (TextView) rootEco.findViewById(R.id.tv_prt_mono_large);
+            TextView tv_prt_mono_large = (TextView) rootLimit.findViewById(R.id.tv_prt_mono_large);
             tv_prt_mono_large.setText(monoLargeText);
         }
         String monoSmallText = StringIdConverter.getInstance().convertId2String(context, limitInfo.getMonoSmallLangID());
         if( monoSmallText != null ){
-            TextView tv_copy_mono_small = (TextView) rootEco.findViewById(R.id.tv_copy_mono_small);
+            TextView tv_copy_mono_small = (TextView) rootLimit.findViewById(R.id.tv_copy_mono_small);
             tv_copy_mono_small.setText(monoSmallText);
-            TextView tv_prt_mono_large = (TextView) rootEco.findViewById(R.id.tv_prt_mono_small);
-            tv_prt_mono_large.setText(monoSmallText);
+            TextView tv_prt_mono_small = (TextView) rootLimit.findViewById(R.id.tv_prt_mono_small);
+            tv_prt_mono_small.setText(monoSmallText);
         }
     }
 
@@ -740,8 +740,8 @@ public class LimitCountScreen {
                             removeWindow();
                             // Same reset as a disp 0 resource change, so a later disp of 1 or 2 is
                             // seen as a change.
-                            windowType = 0;
-                            preWindowType = 0;
+                            windowType = ParamDefinition.REQ_LIMIT_KIND_NOT_DISPLAYED;
+                            preWindowType = ParamDefinition.REQ_LIMIT_KIND_NOT_DISPLAYED;
                             sendOverlayUnregister();
                             running = false;
                         }
