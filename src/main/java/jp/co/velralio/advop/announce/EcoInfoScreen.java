@@ -161,7 +161,7 @@ public class EcoInfoScreen {
 	public void onReceiveDidChangeResource(Intent intent) {
 		Log.i(TAG, "Called onReceiveDidChangeResource");
 		
-		ecoInfo = (EcoInfo)intent.getSerializableExtra("RESOURCE_OBJECT");
+		ecoInfo = (EcoInfo)intent.getSerializableExtra(ParamDefinition.INTENT_EXTRA_KEY_RESOURCE_OBJECT);
 		if(ecoInfo != null) {
 			Log.i(TAG, "FixedMessage = " + ecoInfo.getAdminMessage().getFixedmessage1());
 			// preWindowType must be saved before windowType is overwritten. The check below then
@@ -307,7 +307,7 @@ public class EcoInfoScreen {
 	}
 	
 	public void onReceiveDispAnnounceApp(boolean show, String kind) {
-		if ((show == false) && ("eco".equals(kind))) {
+		if ((show == false) && (ParamDefinition.ECO.equals(kind))) {
 			// ウィンドウを非表示状態に ＆表示要求解除
 			readyToRemoveWindow();
 		}
@@ -401,11 +401,11 @@ public class EcoInfoScreen {
 		case NOT_DISPLAYED:
 			displayStatus = DisplayStatus.READY_TO_DISPLAY;
 			// OVERLAY表示要求
-			Intent eventReceiverIntent = new Intent("jp.co.velralio.advop.monitorservice.OVERLAY_REGISTER");
-			eventReceiverIntent.putExtra("ID", "jp.co.velralio.advop.announce.ECO");
+			Intent eventReceiverIntent = new Intent(ParamDefinition.INTENT_ACTION_OVERLAY_REGISTER);
+			eventReceiverIntent.putExtra(ParamDefinition.INTENT_EXTRA_KEY_ID, ParamDefinition.OVERLAY_ECO_ID);
 			// The ID and level must match those in sendOverlayUnregister so the unregister clears
 			// this same request.
-			eventReceiverIntent.putExtra("DISPLAY_LEVEL", ParamDefinition.OVERLAY_ECO_DISPLAY_LEVEL);
+			eventReceiverIntent.putExtra(ParamDefinition.INTENT_EXTRA_KEY_DISPLAY_LEVEL, ParamDefinition.OVERLAY_ECO_DISPLAY_LEVEL);
 			AnnounceReceiver orderedBroadcastReceiver = new AnnounceReceiver();
 			context.sendOrderedBroadcast(eventReceiverIntent, null, orderedBroadcastReceiver, null,
 					Activity.RESULT_OK, null, null);
@@ -472,9 +472,9 @@ public class EcoInfoScreen {
 	private void sendOverlayUnregister() {
 		// OVERLAY表示要求解除
 		Intent eventReceiverIntent =
-				new Intent("jp.co.velralio.advop.monitorservice.OVERLAY_UNREGISTER");
-		eventReceiverIntent.putExtra("ID", "jp.co.velralio.advop.announce.ECO");
-		eventReceiverIntent.putExtra("DISPLAY_LEVEL", ParamDefinition.OVERLAY_ECO_DISPLAY_LEVEL);
+				new Intent(ParamDefinition.INTENT_ACTION_OVERLAY_UNREGISTER);
+		eventReceiverIntent.putExtra(ParamDefinition.INTENT_EXTRA_KEY_ID, ParamDefinition.OVERLAY_ECO_ID);
+		eventReceiverIntent.putExtra(ParamDefinition.INTENT_EXTRA_KEY_DISPLAY_LEVEL, ParamDefinition.OVERLAY_ECO_DISPLAY_LEVEL);
 		AnnounceReceiver orderedBroadcastReceiver = new AnnounceReceiver();
 		context.sendOrderedBroadcast(eventReceiverIntent, null, orderedBroadcastReceiver, null,
 				Activity.RESULT_OK, null, null);
@@ -1345,23 +1345,23 @@ public class EcoInfoScreen {
 				// A code of 0 sends no request and sets no pending flag, so that line keeps its
 				// current text.
 				if (fixed_admin_message_code1 != 0) {
-					intent1.setAction("jp.co.velralio.advop.legacy.GET_STRING");
-					intent1.putExtra("string_id", fixed_admin_message_code1);
+					intent1.setAction(ParamDefinition.GET_STRING);
+					intent1.putExtra(ParamDefinition.STRING_ID, fixed_admin_message_code1);
 					Log.d("EcoInfoActivity:setAdminMessage", "send GET_STRING messageId:" + fixed_admin_message_code1);
 					context.sendOrderedBroadcast(intent1, null, new AnnounceReceiver(), null, 0, null, null);
 					sendState_message1 = true;
 				}
 
 				if (fixed_admin_message_code2 != 0) {
-					intent2.setAction("jp.co.velralio.advop.legacy.GET_STRING");
-					intent2.putExtra("string_id", fixed_admin_message_code2);
+					intent2.setAction(ParamDefinition.GET_STRING);
+					intent2.putExtra(ParamDefinition.STRING_ID, fixed_admin_message_code2);
 					Log.d("EcoInfoActivity:setAdminMessage", "send GET_STRING messageId:" + fixed_admin_message_code2);
 					context.sendOrderedBroadcast(intent2, null, new AnnounceReceiver(), null, 0, null, null);
 					sendState_message2 = true;
 				}
 				if (fixed_admin_message_code3 != 0) {
-					intent3.setAction("jp.co.velralio.advop.legacy.GET_STRING");
-					intent3.putExtra("string_id", fixed_admin_message_code3);
+					intent3.setAction(ParamDefinition.GET_STRING);
+					intent3.putExtra(ParamDefinition.STRING_ID, fixed_admin_message_code3);
 					Log.d("EcoInfoActivity:setAdminMessage", "send GET_STRING messageId:" + fixed_admin_message_code3);
 					context.sendOrderedBroadcast(intent3, null, new AnnounceReceiver(), null, 0, null, null);
 					sendState_message3 = true;
@@ -1482,8 +1482,8 @@ public class EcoInfoScreen {
 	public void receiveGetString(Bundle result) {
 		String message ="";
     	if(result != null){
-    		byte[] mesData =  result.getByteArray("result");
-    		int codeId = result.getInt("code_id");
+    		byte[] mesData =  result.getByteArray(ParamDefinition.STRING_RESULT);
+    		int codeId = result.getInt(ParamDefinition.CODE_ID);
     		if(mesData!= null)
     			message = changeCharCode(mesData,codeId);
     	}

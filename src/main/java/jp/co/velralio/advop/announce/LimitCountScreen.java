@@ -139,7 +139,7 @@ public class LimitCountScreen {
         Log.i(TAG, "Called onReceiveDidChangeResource");
         // The serialized resource map from the intent is wrapped in a LimitCountScreenInfo; the
         // displayed counts, user name and paper-size language IDs all come from it.
-        limitInfo = new LimitCountScreenInfo( (HashMap) intent.getSerializableExtra("RESOURCE_OBJECT"));
+        limitInfo = new LimitCountScreenInfo( (HashMap) intent.getSerializableExtra(ParamDefinition.INTENT_EXTRA_KEY_RESOURCE_OBJECT));
         Log.i(TAG, "limitInfo : disp = " +limitInfo.getDisp() + ", user_name" + limitInfo.getUserName() + ", in_use" + limitInfo.getInUse() + ", upper" + limitInfo.getUpper());
         if (limitInfo != null){
             // Conversion of the four paper-size language IDs is requested ahead of drawing;
@@ -219,8 +219,8 @@ public class LimitCountScreen {
         Log.i(TAG, "Called onReceiveOverlayDelete. displayStatus = " + displayStatus + ", windowType = " + windowType);
         switch (displayStatus) {
             case READY_TO_DISPLAY:
-                Intent intent = new Intent("jp.co.velralio.advop.monitorservice.OVERLAY_UNREGISTER");
-                intent.putExtra("ID", "jp.co.velralio.advop.announce.LIMIT");
+                Intent intent = new Intent(ParamDefinition.INTENT_ACTION_OVERLAY_UNREGISTER);
+                intent.putExtra(ParamDefinition.INTENT_EXTRA_KEY_ID, ParamDefinition.OVERLAY_LIMIT_ID);
                 context.sendOrderedBroadcast(intent, null, new AnnounceReceiver(), null, Activity.RESULT_OK, null, null);
                 break;
             case DISPLAYING:
@@ -330,9 +330,9 @@ public class LimitCountScreen {
         switch (displayStatus) {
             case NOT_DISPLAYED:
                 displayStatus = DisplayStatus.READY_TO_DISPLAY;
-                Intent intent = new Intent("jp.co.velralio.advop.monitorservice.OVERLAY_REGISTER");
-                intent.putExtra("ID", "jp.co.velralio.advop.announce.LIMIT");
-                intent.putExtra("DISPLAY_LEVEL", ParamDefinition.OVERLAY_LIMIT_DISPLAY_LEVEL);
+                Intent intent = new Intent(ParamDefinition.INTENT_ACTION_OVERLAY_REGISTER);
+                intent.putExtra(ParamDefinition.INTENT_EXTRA_KEY_ID, ParamDefinition.OVERLAY_LIMIT_ID);
+                intent.putExtra(ParamDefinition.INTENT_EXTRA_KEY_DISPLAY_LEVEL, ParamDefinition.OVERLAY_LIMIT_DISPLAY_LEVEL);
                 context.sendOrderedBroadcast(intent, null, new AnnounceReceiver(), null, Activity.RESULT_OK, null, null);
                 break;
             case DISPLAYING:
@@ -381,9 +381,9 @@ public class LimitCountScreen {
         }
     }
     private void sendOverlayUnregister() {
-        Intent intent = new Intent("jp.co.velralio.advop.monitorservice.OVERLAY_UNREGISTER");
-        intent.putExtra("ID", "jp.co.velralio.advop.announce.LIMIT");
-        intent.putExtra("DISPLAY_LEVEL", ParamDefinition.OVERLAY_LIMIT_DISPLAY_LEVEL);
+        Intent intent = new Intent(ParamDefinition.INTENT_ACTION_OVERLAY_UNREGISTER);
+        intent.putExtra(ParamDefinition.INTENT_EXTRA_KEY_ID, ParamDefinition.OVERLAY_LIMIT_ID);
+        intent.putExtra(ParamDefinition.INTENT_EXTRA_KEY_DISPLAY_LEVEL, ParamDefinition.OVERLAY_LIMIT_DISPLAY_LEVEL);
         context.sendOrderedBroadcast(intent, null, new AnnounceReceiver(), null, Activity.RESULT_OK, null, null);
     }
 
