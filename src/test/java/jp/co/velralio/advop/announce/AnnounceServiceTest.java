@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import jp.co.velralio.advop.announce.papersetting.PaperSettingService;
 import jp.co.velralio.advop.announce.weekly.logic.WeeklyClearSettingService;
 
-/** Job 1: a broadcast through the manifest starts AnnounceService and its five adapters. */
+/** A broadcast through the manifest starts AnnounceService and its five adapters. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnounceServiceTest {
 

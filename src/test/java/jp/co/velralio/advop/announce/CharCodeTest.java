@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: CharCodeType decoding and the StringIdConverter cache. */
+/** CharCodeType decoding and the StringIdConverter cache. */
 @RunWith(RobolectricTestRunner.class)
 public class CharCodeTest {
 

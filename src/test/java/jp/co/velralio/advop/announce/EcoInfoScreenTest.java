@@ -46,7 +46,7 @@ import jp.co.velralio.advop.cats.CatsClient;
 import jp.co.velralio.advop.cats.resources.EcoInfo;
 import jp.co.velralio.advop.stubs.DeviceWebApi;
 
-/** Jobs 2 to 5: the eco information window, driven by the device's broadcasts. */
+/** The eco information window, driven by the device's broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class EcoInfoScreenTest {
 	private static final String MONITOR = "jp.co.velralio.advop.monitorservice.";
@@ -79,7 +79,7 @@ public class EcoInfoScreenTest {
 	}
 
 	@Test
-	public void job2_ecoInfoShowsTheWindowByTypeWithValuesInTheDestinationsOrder() throws Exception {
+	public void ecoInfoShowsTheWindowByTypeWithValuesInTheDestinationsOrder() throws Exception {
 		sysconfig(1, 1);
 		send(eco(1, period(1234, 45, 60, 20, 45, 2024, 3, 7, 2024, 4, 6), period(9, 5, 0, 0, 0, 2023, 12, 25, 2024, 1, 5)));
 		assertEquals("OVERLAY_REGISTER ECO 30", overlayCalls().get(0));
@@ -107,7 +107,7 @@ public class EcoInfoScreenTest {
 	}
 
 	@Test
-	public void job3_buttonsSwapPagesToggleDetailsAndCloseRemovesTheWindowFiveSecondsLater() throws Exception {
+	public void buttonsSwapPagesToggleDetailsAndCloseRemovesTheWindowFiveSecondsLater() throws Exception {
 		sysconfig(0, 1);
 		send(eco(1, period(1234, 45, 60, 20, 45, 2024, 3, 7, 2024, 4, 6), period(777, 5, 0, 0, 0, 2023, 12, 25, 2024, 1, 5)));
 		host.advance(2100);
@@ -155,7 +155,7 @@ public class EcoInfoScreenTest {
 
 	@Test
 	@Config(application = DeviceOrderedBroadcasts.class)
-	public void job4_adminMessagesFromGetStringFromBytesAndAfterALocaleChangeFromTheWebApi() throws Exception {
+	public void adminMessagesFromGetStringFromBytesAndAfterALocaleChangeFromTheWebApi() throws Exception {
 		sysconfig(0, 0);
 		answerGetString(Map.of(101, "Save paper", 103, "Print duplex"));
 		EcoInfo fixed = eco(1, period(1, 1, 1, 1, 1, 2024, 1, 1, 2024, 1, 31), period(1, 1, 1, 1, 1, 2023, 1, 1, 2023, 1, 31));
@@ -193,7 +193,7 @@ public class EcoInfoScreenTest {
 	}
 
 	@Test
-	public void job5_overlayAndDeviceControlBroadcasts() throws Exception {
+	public void overlayAndDeviceControlBroadcasts() throws Exception {
 		sysconfig(0, 1);
 		send(eco(1, period(1, 1, 1, 1, 1, 2024, 1, 1, 2024, 1, 31), period(1, 1, 1, 1, 1, 2023, 1, 1, 2023, 1, 31)));
 		assertEquals(1, host.windows().size());

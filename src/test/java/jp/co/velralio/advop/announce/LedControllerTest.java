@@ -12,7 +12,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: LedController drives the LEDs through their files, pointed at a temporary folder. */
+/** LedController drives the LEDs through their files, pointed at a temporary folder. */
 @RunWith(RobolectricTestRunner.class)
 public class LedControllerTest {
 	@Rule

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import jp.co.velralio.advop.cats.CatsClient;
 
-/** Job 6: the limit count window, driven by the monitor service's broadcasts through the manifest. */
+/** The limit count window, driven by the monitor service's broadcasts through the manifest. */
 @RunWith(RobolectricTestRunner.class)
 public class LimitCountScreenTest {
 	private static final String MONITOR = "jp.co.velralio.advop.monitorservice.";
@@ -102,7 +102,7 @@ public class LimitCountScreenTest {
 	}
 
 	@Test
-	public void job6ShowsCountsHidesMinusOneRowsAndBlocksWithFixedLabels() {
+	public void showsCountsHidesMinusOneRowsAndBlocksWithFixedLabels() {
 		host.send(info(1, FIXED, 1, 2, 3, 4, 5, 6, 7, 8));
 		assertEquals(List.of(LIMIT + "@35"), sentIds(MONITOR + "OVERLAY_REGISTER"));
 		assertEquals("Usage limit\nAlice\n12\n / 50\nCopy\nColour, large size\n1\nColour, small size\n2\n"

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToneGenerator;
 
-/** Job 7: the media conflict dialog, shown and removed through MediaConflictReceiver. */
+/** The media conflict dialog, shown and removed through MediaConflictReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaConflictTest {
 	private static final String MONITOR = "jp.co.velralio.advop.monitorservice.";

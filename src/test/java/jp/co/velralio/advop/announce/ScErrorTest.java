@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import jp.co.velralio.advop.announce.common.UtilTimer;
 import jp.co.velralio.advop.cats.CatsClient;
 
-/** Job 8: the SC error dialog, driven by the broadcasts that reach ScErrorService. */
+/** The SC error dialog, driven by the broadcasts that reach ScErrorService. */
 @RunWith(RobolectricTestRunner.class)
 public class ScErrorTest {
 	private static final String MONITOR = "jp.co.velralio.advop.monitorservice.";

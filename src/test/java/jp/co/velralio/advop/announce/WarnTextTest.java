@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: the warning text of SystemBlueDialog, its ids converted by GET_STRING. */
+/** The warning text of SystemBlueDialog, its ids converted by GET_STRING. */
 @RunWith(RobolectricTestRunner.class)
 public class WarnTextTest {
 	private final AppHost host = new AppHost();

@@ -42,7 +42,7 @@ import jp.co.velralio.advop.announce.StringIdConverter;
 import jp.co.velralio.advop.announce.papersetting.state.StateManagement;
 import jp.co.velralio.advop.cats.CatsClient;
 
-/** Jobs 10 and 11: the paper setting wizard driven by the device's broadcasts and the CATS files. */
+/** The paper setting wizard driven by the device's broadcasts and the CATS files. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PaperSettingWizzardTest.StringService.class)
 public class PaperSettingWizzardTest {

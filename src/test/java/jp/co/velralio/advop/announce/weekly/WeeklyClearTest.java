@@ -47,7 +47,7 @@ import jp.co.velralio.advop.announce.weekly.logic.WeeklyClearApplicatoin;
 import jp.co.velralio.advop.cats.CatsClient;
 
 /**
- * Jobs 12 to 15: the weekly clear code lock, driven by the device's broadcasts. The app reads the
+ * The weekly clear code lock, driven by the device's broadcasts. The app reads the
  * wall clock, so each event is placed some minutes from now.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +84,7 @@ public class WeeklyClearTest {
 	}
 
 	@Test
-	public void job12_settingIsStoredAlarmedAndReadBackOnTheNextStart() throws Exception {
+	public void settingIsStoredAlarmedAndReadBackOnTheNextStart() throws Exception {
 		// Another window holds the screen until the end, so nothing is shown before the restart.
 		dispReq(0);
 		setting(WEEKLY, new int[] {-120, SLEEP_OFF}, new int[] {180, SLEEP_ON}, new int[] {90, POWER_OFF});
@@ -101,7 +101,7 @@ public class WeeklyClearTest {
 	}
 
 	@Test
-	public void job12_managedMarkStoredBeforeAnySettingIsReadOnTheNextStart() {
+	public void managedMarkStoredBeforeAnySettingIsReadOnTheNextStart() {
 		sysSetting(5);
 		host.service().onDestroy();
 		host = new AppHost();
@@ -110,7 +110,7 @@ public class WeeklyClearTest {
 	}
 
 	@Test
-	public void job12_settingCommandWithoutItsResourceKeepsTheStoredSetting() {
+	public void settingCommandWithoutItsResourceKeepsTheStoredSetting() {
 		dispReq(0);
 		sysSetting(1);
 		setting(WEEKLY, new int[] {-120, SLEEP_OFF});
@@ -124,7 +124,7 @@ public class WeeklyClearTest {
 	}
 
 	@Test
-	public void job12_settingWithoutCodeIsReplacedByOneWithCode() {
+	public void settingWithoutCodeIsReplacedByOneWithCode() {
 		sysSetting(1);
 		setting(null, WEEKLY, new int[] {-120, SLEEP_OFF});
 		assertNull(codeWindow());
@@ -133,7 +133,7 @@ public class WeeklyClearTest {
 	}
 
 	@Test
-	public void job13_passedSleepOffOnManagedDeviceShowsCodeWindow() throws Exception {
+	public void passedSleepOffOnManagedDeviceShowsCodeWindow() throws Exception {
 		assertNotNull(showCodeWindow());
 		assertTrue(host.shownText().contains("Enter the clear code."));
 		assertEquals("[1]", cats("putWeeklyClearCodeDispState"));
@@ -143,7 +143,7 @@ public class WeeklyClearTest {
 	}
 
 	@Test
-	public void job13_windowStaysClosedForSleepOnUnmanagedOrDispZero() {
+	public void windowStaysClosedForSleepOnUnmanagedOrDispZero() {
 		sysSetting(1);
 		setting(WEEKLY, new int[] {-120, SLEEP_OFF}, new int[] {-60, SLEEP_ON});
 		assertNull(codeWindow());
@@ -182,7 +182,7 @@ public class WeeklyClearTest {
 	}
 
 	@Test
-	public void job14_codeEntry() throws Exception {
+	public void codeEntry() throws Exception {
 		ViewGroup window = showCodeWindow();
 		EditText field = window.findViewById(R.id.text_clear_code);
 		View done = window.findViewById(R.id.bt_code_done);
@@ -221,7 +221,7 @@ public class WeeklyClearTest {
 	}
 
 	@Test
-	public void job15_timeupAlarmJudgesAgainAndForceTransitionCloses() {
+	public void timeupAlarmJudgesAgainAndForceTransitionCloses() {
 		showCodeWindow();
 		int registers = broadcasts(MON + "OVERLAY_SYSTEM_REGISTER").size();
 		ShadowAlarmManager alarms = shadowOf(alarms());
@@ -236,7 +236,7 @@ public class WeeklyClearTest {
 	}
 
 	@Test
-	public void job15_homeKeyAsksForUserToolsAndItsAnswerMovesTheStates() throws Exception {
+	public void homeKeyAsksForUserToolsAndItsAnswerMovesTheStates() throws Exception {
 		showCodeWindow();
 		final int[] answer = {0};
 		host.context().registerReceiver(new BroadcastReceiver() {
@@ -277,7 +277,7 @@ public class WeeklyClearTest {
 	}
 
 	@Test
-	public void job15_userToolsClosedTwiceLeaveNoStaleCloseTimer() throws Exception {
+	public void userToolsClosedTwiceLeaveNoStaleCloseTimer() throws Exception {
 		showCodeWindow();
 		host.context().registerReceiver(new BroadcastReceiver() {
 			@Override
