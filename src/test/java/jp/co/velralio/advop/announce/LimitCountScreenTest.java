@@ -25,6 +25,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,6 +52,12 @@ public class LimitCountScreenTest {
 		System.setProperty(CatsClient.DIR_PROPERTY, cats.getRoot().getPath());
 		host = new AppHost();
 		// The screen is a singleton that outlives a test: disp 0 puts it back to "nothing shown".
+		host.send(info(0, FIXED));
+	}
+
+	/** Later test classes share the singleton: it is left with nothing shown. */
+	@After
+	public void tearDown() {
 		host.send(info(0, FIXED));
 	}
 
